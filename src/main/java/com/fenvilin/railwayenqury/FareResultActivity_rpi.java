@@ -25,6 +25,7 @@ import java.util.List;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.select.Elements;
+import com.jallelor.railwayenqury.cls_Main;
 
 public class FareResultActivity_rpi extends AppCompatActivity {
     String Qu = "";

@@ -36,6 +36,8 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.jallelor.railwayenqury.Const_vision;
+import com.jallelor.railwayenqury.cls_Main;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.select.Elements;
+import com.jallelor.railwayenqury.cls_Main;
 
 /**
  * Shows the running status of one train. The query string arrives in the "mess" extra and is

@@ -19,6 +19,9 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.NativeExpressAdView;
+import com.jallelor.railwayenqury.Const_vision;
+import com.jallelor.railwayenqury.FareMainActivity_rpi;
+import com.jallelor.railwayenqury.SchaduleActivity_rpi;
 
 /**
  * Home menu. Each button stores its target in fbad. It shows the interstitial if one is loaded;

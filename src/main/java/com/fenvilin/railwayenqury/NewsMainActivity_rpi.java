@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
+import com.jallelor.railwayenqury.cls_Main;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
+import com.jallelor.railwayenqury.cls_Main;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;

@@ -20,6 +20,8 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.jallelor.railwayenqury.ClearableEditText;
+import com.jallelor.railwayenqury.Const_vision;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -26,6 +26,7 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
+import com.jallelor.railwayenqury.cls_Main;
 
 /**
  * Screen that fetches one seat availability query and shows the parsed result. messT always holds

@@ -24,6 +24,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import com.jallelor.railwayenqury.FareMainActivity_rpi;
 
 public class TbsResultActivity_rpi extends AppCompatActivity {
     private Toolbar toolbar;

@@ -22,6 +22,9 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.jallelor.railwayenqury.ClearableEditText;
+import com.jallelor.railwayenqury.Const_vision;
+import com.jallelor.railwayenqury.cls_Main;
 
 import java.util.Calendar;
 

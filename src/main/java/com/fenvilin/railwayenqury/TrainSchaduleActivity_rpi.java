@@ -25,6 +25,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.jallelor.railwayenqury.cls_Main;
 
 /**
  * Shows one train's route, either from the SharedPreferences file "TSA" or fetched by train
