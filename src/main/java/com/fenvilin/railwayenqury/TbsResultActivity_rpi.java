@@ -342,26 +342,26 @@ public class TbsResultActivity_rpi extends AppCompatActivity {
     }
 
     /**
-     * Reads seven day flags, Monday first, from array positions 1 to 7; "1" adds that day's name.
-     * Input that splits into fewer than eight elements throws ArrayIndexOutOfBoundsException.
+     * Reads seven day flags, Monday first, from array positions 0 to 6; "1" adds that day's name.
+     * Input that splits into fewer than seven elements throws ArrayIndexOutOfBoundsException.
      */
     private String getRunDays(String getRunon) {
         String[] tClss = getRunon.split("");
 
         String s = "";
-        if (tClss[1].equals("1"))
+        if (tClss[0].equals("1"))
             s = s + "Mon ";
-        if (tClss[2].equals("1"))
+        if (tClss[1].equals("1"))
             s = s + "Tue ";
-        if (tClss[3].equals("1"))
+        if (tClss[2].equals("1"))
             s = s + "Wed ";
-        if (tClss[4].equals("1"))
+        if (tClss[3].equals("1"))
             s = s + "Thu ";
-        if (tClss[5].equals("1"))
+        if (tClss[4].equals("1"))
             s = s + "Fri ";
-        if (tClss[6].equals("1"))
+        if (tClss[5].equals("1"))
             s = s + "Sat ";
-        if (tClss[7].equals("1"))
+        if (tClss[6].equals("1"))
             s = s + "Sun";
 
         return s;
@@ -369,26 +369,26 @@ public class TbsResultActivity_rpi extends AppCompatActivity {
 
 
     /**
-     * Reads class flags from positions 1 to 4 and 6 to 8; position 5 is never read. Each set flag
+     * Reads class flags from positions 0 to 3 and 5 to 7; position 4 is never read. Each set flag
      * appends its code, and only "3E" has no trailing space.
      */
     private String getTrClass(String cls) {
         String[] tClss = cls.split("");
 
         String s = "";
-        if (tClss[1].equals("1"))
+        if (tClss[0].equals("1"))
             s = s + "1A ";
-        if (tClss[2].equals("1"))
+        if (tClss[1].equals("1"))
             s = s + "2A ";
-        if (tClss[3].equals("1"))
+        if (tClss[2].equals("1"))
             s = s + "3A ";
-        if (tClss[4].equals("1"))
+        if (tClss[3].equals("1"))
             s = s + "CC ";
-        if (tClss[6].equals("1"))
+        if (tClss[5].equals("1"))
             s = s + "SL ";
-        if (tClss[7].equals("1"))
+        if (tClss[6].equals("1"))
             s = s + "2S ";
-        if (tClss[8].equals("1"))
+        if (tClss[7].equals("1"))
             s = s + "3E";
 
         return s;

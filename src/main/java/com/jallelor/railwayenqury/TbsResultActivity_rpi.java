@@ -231,35 +231,35 @@ public class TbsResultActivity_rpi extends AppCompatActivity {
         }
 
         /**
-         * Reads Mon to Sun flags at indexes 1 to 7 of the split result, and index 0 is never read.
+         * Reads Mon to Sun flags at indexes 0 to 6 of the split result.
          * "Sun" gets no trailing space, so all seven flags give exactly "Mon Tue Wed Thu Fri Sat
-         * Sun", the string getView checks for. Fewer than eight elements throws
+         * Sun", the string getView checks for. Fewer than seven elements throws
          * ArrayIndexOutOfBoundsException.
          */
         private String getRunDays (String getRunon){
             String clst = "";
             String[] tClss = getRunon.split("");
-            if (tClss[1].equals("1")) {
+            if (tClss[0].equals("1")) {
                 clst = clst + "Mon ";
             }
-            if (tClss[2].equals("1")) {
+            if (tClss[1].equals("1")) {
                 clst = clst + "Tue ";
             }
-            if (tClss[3].equals("1")) {
+            if (tClss[2].equals("1")) {
                 clst = clst + "Wed ";
             }
-            if (tClss[4].equals("1")) {
+            if (tClss[3].equals("1")) {
                 clst = clst + "Thu ";
             }
 
-            if (tClss[5].equals("1")) {
+            if (tClss[4].equals("1")) {
                 clst = clst + "Fri ";
             }
 
-            if (tClss[6].equals("1")) {
+            if (tClss[5].equals("1")) {
                 clst = clst + "Sat ";
             }
-            if (tClss[7].equals("1")) {
+            if (tClss[6].equals("1")) {
                 clst = clst + "Sun";
             }
 
@@ -268,33 +268,33 @@ public class TbsResultActivity_rpi extends AppCompatActivity {
         }
 
         /**
-         * Indexes 1, 2, 3, 4, 6, 7 and 8 map to 1A, 2A, 3A, CC, SL, 2S and 3E, and index 5 is
-         * never read. The split result needs at least nine elements.
+         * Indexes 0, 1, 2, 3, 5, 6 and 7 map to 1A, 2A, 3A, CC, SL, 2S and 3E, and index 4 is
+         * never read. The split result needs at least eight elements.
          */
         private String getTrClass (String class1){
             String clst = "";
             String[] tClss = class1.split("");
-            if (tClss[1].equals("1")) {
+            if (tClss[0].equals("1")) {
                 clst = clst + "1A ";
             }
-            if (tClss[2].equals("1")) {
+            if (tClss[1].equals("1")) {
                 clst = clst + "2A ";
             }
 
-            if (tClss[3].equals("1")) {
+            if (tClss[2].equals("1")) {
                 clst = clst + "3A ";
             }
 
-            if (tClss[4].equals("1")) {
+            if (tClss[3].equals("1")) {
                 clst = clst + "CC ";
             }
-            if (tClss[6].equals("1")) {
+            if (tClss[5].equals("1")) {
                 clst = clst + "SL ";
             }
-            if (tClss[7].equals("1")) {
+            if (tClss[6].equals("1")) {
                 clst = clst + "2S ";
             }
-            if (tClss[8].equals("1")) {
+            if (tClss[7].equals("1")) {
                 clst = clst + "3E";
             }
 
