@@ -207,10 +207,10 @@ public class FareResultActivity_rpi extends AppCompatActivity {
                         break;
                     }
                 }
-                // Fare cells start after the first eight header cells; every second cell is taken
+                // Fare cells start after the first eight header cells; each row is a label and its amount
                 for (int k=8;k<td.size();k++){
                     k++;
-                    myFare.add(new cls_Fare(td.get(k).text().toString(),td.get(k).text().toString()));
+                    myFare.add(new cls_Fare(td.get(k-1).text().toString(),td.get(k).text().toString()));
                 }
                 ((TextView)findViewById(R.id.tnu)).setText(td.get(0).text());
                 ((TextView)findViewById(R.id.tna)).setText(td.get(1).text());

@@ -246,12 +246,12 @@ public class FareResultActivity_rpi extends AppCompatActivity {
                                 break;
                             }
                         }
-                        // k starts at 8 and is incremented twice per pass, so only cells 9, 11, 13
-                        // and so on are read. Cells 0 to 8 hold the header fields read below.
+                        // Each pass reads a label and its amount: cells 8 and 9, 10 and 11, and so
+                        // on. Cells 0 to 7 hold the header fields read below.
                         for( int k=8; k<td.size(); k++ )
                         {
                             k++;
-                            myFare.add(new cls_Fare(td.get(k).text().toString(),
+                            myFare.add(new cls_Fare(td.get(k-1).text().toString(),
                                     td.get(k).text().toString()));
                         }
                         TextView tnu = (TextView) findViewById(R.id.tnu);
