@@ -328,9 +328,9 @@ public class LiveTrainMainActivity_rpi extends AppCompatActivity implements View
             // "EEE" gives the short weekday name in the default locale. That name must match the
             // text in the option titles.
             String tday = new SimpleDateFormat("EEE").format(currentDate);
-            // The entry at position + 1 must be "Daily" or contain the short weekday name from
-            // tday, for example "Mon", or the request is refused.
-            if (runDay.get(spinnerDateTime.getSelectedItemPosition() + 1).equals("Daily") || runDay.get(spinnerDateTime.getSelectedItemPosition() + 1).contains(tday)) {
+            // The entry at the station's position + 1 (runDay also holds "Select") must be "Daily"
+            // or contain the short weekday name from tday, for example "Mon", or it is refused.
+            if (runDay.get(s.getSelectedItemPosition() + 1).equals("Daily") || runDay.get(s.getSelectedItemPosition() + 1).contains(tday)) {
                 String tdate = new SimpleDateFormat("dd-MMM-yyyy").format(currentDate);
 
                 // "%23" is a URL-encoded '#', so the server receives jStation as "CODE#false".
@@ -347,7 +347,7 @@ public class LiveTrainMainActivity_rpi extends AppCompatActivity implements View
                 startActivity(intent);
 
             } else {
-                shMess("Train touches given station on : " + runDay.get(spinnerDateTime.getSelectedItemPosition() + 1));
+                shMess("Train touches given station on : " + runDay.get(s.getSelectedItemPosition() + 1));
             }
         }
     }

@@ -190,10 +190,10 @@ public class LiveTrainMainActivity_rpi extends AppCompatActivity implements View
             // against the run-day title of an option.
             String tday = new SimpleDateFormat("EEE").format(currentDate);
 
-            // runDay holds one entry per option, including the "Select" placeholder, so indexes
-            // here are shifted by one.
-            if (runDay.get(spinnerDateTime.getSelectedItemPosition() + 1).equals("Daily")
-                    || runDay.get(spinnerDateTime.getSelectedItemPosition() + 1).contains(tday)) {
+            // runDay holds one entry per option, including the "Select" placeholder that the
+            // station spinner s leaves out, so its position is shifted by one here.
+            if (runDay.get(s.getSelectedItemPosition() + 1).equals("Daily")
+                    || runDay.get(s.getSelectedItemPosition() + 1).contains(tday)) {
                 // Two-digit day, short month name and four-digit year, joined by dashes.
                 String tdate = new SimpleDateFormat("dd-MMM-yyyy").format(currentDate);
                 // Station labels are built as "name -code" in PostTask, so split("-")[1] yields
@@ -207,7 +207,7 @@ public class LiveTrainMainActivity_rpi extends AppCompatActivity implements View
                 intent.putExtra("mess", mSt);
                 startActivity(intent);
             } else {
-                shMess("Train touches given station on : " + runDay.get(spinnerDateTime.getSelectedItemPosition() + 1));
+                shMess("Train touches given station on : " + runDay.get(s.getSelectedItemPosition() + 1));
             }
 
         }
