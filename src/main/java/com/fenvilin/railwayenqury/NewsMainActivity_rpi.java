@@ -14,6 +14,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
@@ -47,6 +48,7 @@ public class NewsMainActivity_rpi extends AppCompatActivity {
     private List<cls_News> myNews = new ArrayList<cls_News>();
     private Toolbar toolbar;
     String nextPage;
+    // Set to 1 by NewsScrollListener when it starts PostTask1.
     int nextFlag = 0;
     PostTask1 postTask1;
 
@@ -137,6 +139,7 @@ public class NewsMainActivity_rpi extends AppCompatActivity {
     private void registerClickCallback() {
         ListView list = (ListView) findViewById(R.id.list_News);
         list.setOnItemClickListener( new NewsItemClickListener());
+        list.setOnScrollListener(new NewsScrollListener());
     }
 
 
@@ -265,6 +268,7 @@ public class NewsMainActivity_rpi extends AppCompatActivity {
             }catch (Exception e){
 
             }
+            ((ArrayAdapter<?>) ((ListView) findViewById(R.id.list_News)).getAdapter()).notifyDataSetChanged();
 
         }
 
@@ -295,6 +299,23 @@ public class NewsMainActivity_rpi extends AppCompatActivity {
             Toast.makeText(NewsMainActivity_rpi.this, "Try again after some time :(", Toast.LENGTH_LONG).show();
             finish();
 
+        }
+    }
+
+    // A scroll that stops with the last row on screen starts PostTask1, unless one is still
+    // running.
+    class NewsScrollListener implements AbsListView.OnScrollListener {
+        @Override
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+            if (scrollState == SCROLL_STATE_IDLE && nextFlag == 0 && !myNews.isEmpty() && view.getLastVisiblePosition() == myNews.size() - 1) {
+                nextFlag = 1;
+                postTask1 = new PostTask1();
+                postTask1.execute();
+            }
+        }
+
+        @Override
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         }
     }
 

@@ -14,6 +14,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
@@ -47,7 +48,8 @@ public class NewsMainActivity_rpi extends AppCompatActivity {
     String nextPage;
     private Toolbar toolbar;
     /**
-     * PostTask1 resets this to 0, but only after a next page parses without an exception.
+     * NewsScrollListener sets this to 1 when it starts PostTask1. PostTask1 resets it to 0, but
+     * only after a next page parses without an exception.
      */
     int nextFlag = 0;
 
@@ -122,6 +124,7 @@ public class NewsMainActivity_rpi extends AppCompatActivity {
         ListView list = (ListView) findViewById(R.id.list_News);
 
         list.setOnItemClickListener(new NewsItemClickListener());
+        list.setOnScrollListener(new NewsScrollListener());
     }
     public void openNews(String id,String head,String img){
     	Intent intent = new Intent(this,NewsResultActivity_rpi.class);
@@ -227,8 +230,26 @@ public class NewsMainActivity_rpi extends AppCompatActivity {
 			        	}
 				   nextFlag = 0;
 				}catch(Exception e){;}
+				((ArrayAdapter<?>) ((ListView) findViewById(R.id.list_News)).getAdapter()).notifyDataSetChanged();
 			  }
 		  } 
+    /**
+     * A scroll that stops with the last row on screen starts PostTask1, unless one is still
+     * running.
+     */
+    class NewsScrollListener implements AbsListView.OnScrollListener {
+    	@Override
+    	public void onScrollStateChanged(AbsListView view, int scrollState) {
+    		if (scrollState == SCROLL_STATE_IDLE && nextFlag == 0 && !myNews.isEmpty() && view.getLastVisiblePosition() == myNews.size() - 1) {
+    			nextFlag = 1;
+    			postTask1 = new PostTask1();
+    			postTask1.execute();
+    		}
+    	}
+    	@Override
+    	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+    	}
+    }
     class NewsItemClickListener implements AdapterView.OnItemClickListener {
     	@Override
     	public void onItemClick(AdapterView<?> adapterView, View viewClicked, int position, long id) {
