@@ -149,6 +149,7 @@ public class Ads_Close_Activity extends AppCompatActivity
         tvexit = (TextView) findViewById(R.id.tvexit);
         tvmoreapps = (TextView) findViewById(R.id.tvmoreapps);
         tvno = (TextView) findViewById(R.id.tvno);
+        tvrate = (TextView) findViewById(R.id.tvrate);
         // The font file must exist in assets; createFromAsset throws if it is not found.
         Typeface type1= Typeface.createFromAsset(getAssets(),"BreeSerif-Regular.ttf");
         tvmoreapps.setTypeface(type1);
@@ -167,9 +168,10 @@ public class Ads_Close_Activity extends AppCompatActivity
         tvexit.setOnClickListener(new HomeClickListener());
         tvno.setOnClickListener(new ShowInterstitialClickListener());
         tvmoreapps.setOnClickListener(new MoreAppsClickListener());
+        tvrate.setOnClickListener(new RateAppClickListener());
 
         // This finds the same view as ad_exit_recycle_view, so the layout manager set below
-        // replaces the one set above.
+        // replaces the one set above, and setAdapter below undoes setLayoutFrozen(true) above.
         recyclerView=(RecyclerView) findViewById(R.id.ad_inter_recycle_view);
         // The list must exist before load_data_from_server starts, because the background task
         // appends to it. adapter is assigned further down, but onPostExecute runs on the main
