@@ -8,12 +8,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.Charset;
 
 /**
  * Fetches the pages the screens parse. The two-argument funSendGET sends a GET; the three-argument
  * one sends data, already encoded by the caller, as an application/x-www-form-urlencoded POST
- * body. Both return the body as text and never null: on failure they return the exception's
+ * body. Both return the body as UTF-8 text and never null: on failure they return the exception's
  * toString(), so a 404 gives "java.io.FileNotFoundException: <url>".
  */
 public class cls_Main {
@@ -54,7 +53,7 @@ public class cls_Main {
             // getInputStream throws FileNotFoundException for a 404 and IOException for other
             // error codes.
             InputStream in = connection.getInputStream();
-            String page = new String(readAll(in), charsetOf(connection.getContentType()));
+            String page = new String(readAll(in), "UTF-8");
             in.close();
             return page;
         } catch (Exception e) {
@@ -105,25 +104,5 @@ public class cls_Main {
         while ((n = in.read(chunk)) != -1)
             buf.write(chunk, 0, n);
         return buf.toByteArray();
-    }
-
-    /**
-     * The charset named in the Content-Type header, UTF-8 when there is none or it is unknown.
-     */
-    private String charsetOf(String contentType) {
-        if (contentType != null) {
-            for (String part : contentType.split(";")) {
-                part = part.trim();
-                if (part.toLowerCase().startsWith("charset=")) {
-                    String name = part.substring(8).replace("\"", "").trim();
-                    try {
-                        if (Charset.isSupported(name))
-                            return name;
-                    } catch (Exception e) {
-                    }
-                }
-            }
-        }
-        return "UTF-8";
     }
 }
