@@ -2,17 +2,20 @@ package com.jallelor.railwayenqury;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
  * Test helpers: starts the web server stand-in once and points the JVM's proxy settings at it, runs
- * the main looper while the screens' background tasks finish, and collects a screen's views.
+ * the main looper while the screens' background tasks finish, collects a screen's views, and makes
+ * a screen's inner listener, such as the one the ad SDK calls when an ad closes.
  */
 public final class StandIn {
 
@@ -55,5 +58,17 @@ public final class StandIn {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
                 found.addAll(views(((ViewGroup) root).getChildAt(i), type));
         return found;
+    }
+
+    /** A new instance of the screen's inner class of that name, made for that screen. */
+    @SuppressWarnings("unchecked")
+    public static <T> T listener(Activity screen, String name) {
+        try {
+            Constructor<?> c = Class.forName(screen.getClass().getName() + "$" + name).getDeclaredConstructor(screen.getClass());
+            c.setAccessible(true);
+            return (T) c.newInstance(screen);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
