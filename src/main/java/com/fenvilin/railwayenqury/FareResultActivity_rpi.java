@@ -192,6 +192,7 @@ public class FareResultActivity_rpi extends AppCompatActivity {
                 // response; later responses reuse the same views.
                 if (rFlag==0){
                     setContentView(R.layout.activity_fare_result_rpi);
+                    setToolbar();
                     rFlag=1;
                     itSel();
                 }
@@ -207,8 +208,9 @@ public class FareResultActivity_rpi extends AppCompatActivity {
                         break;
                     }
                 }
-                // Fare cells start after the first eight header cells; each row is a label and its amount
-                for (int k=8;k<td.size();k++){
+                // Fare cells start after the first eight header cells; each row is a label and its amount,
+                // and an odd last cell without its amount is not shown
+                for (int k=8;k+1<td.size();k++){
                     k++;
                     myFare.add(new cls_Fare(td.get(k-1).text().toString(),td.get(k).text().toString()));
                 }
@@ -236,9 +238,11 @@ public class FareResultActivity_rpi extends AppCompatActivity {
                 itemView=getLayoutInflater().inflate(R.layout.seat,parent,false);
             }
 
-            // Every second row gets a light tint.
+            // Every second row gets a light tint; the others clear the tint a recycled row may carry.
             if(position % 2 != 0){
                 itemView.setBackgroundColor(Color.rgb(243,234,243));
+            } else {
+                itemView.setBackgroundColor(Color.TRANSPARENT);
             }
             cls_Fare currentTD=myFare.get(position);
             TextView td1=(TextView)itemView.findViewById(R.id.tvCL1);

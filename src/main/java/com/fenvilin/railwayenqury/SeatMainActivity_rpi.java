@@ -183,7 +183,7 @@ public void getDate(View view){
      * @param view
      */
     public void getAVL(View view) {
-       // With a loaded ad, the result screen is opened from onAdClosed instead of here.
+       // With a loaded ad, the search runs from onAdClosed instead of here.
        if (mInterstitialAd.isLoaded()) {
           mInterstitialAd.show();
        } else {
@@ -197,9 +197,8 @@ public void getDate(View view){
 
         @Override
         public void onAdClosed() {
-            Intent intent = new Intent(nContext, SeatResultActivity_rpi.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent);
+            // Runs the search that the tap put off for the ad.
+            callAVLResult();
             // Loads the next ad so a later tap can show one.
             requestNewInterstitial();
         }

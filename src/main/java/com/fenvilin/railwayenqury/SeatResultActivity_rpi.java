@@ -194,18 +194,20 @@ public class SeatResultActivity_rpi extends AppCompatActivity {
                     next = "r23";
                     // Both branches need at least one lccp_day, lccp_month and lccp_year input in
                     // the page. The first branch also needs a third day and month and a second
-                    // year.
+                    // year; without them next is "no", as there is no previous date.
                     if(month.size()>=3) {
                         pre = messT.replace("lccp_day=" + tempSp[2].split("&")[0], "lccp_day=" + day.get(0)).replace("lccp_month=" + tempSp[3].split("&")[0], "lccp_month=" + month.get(0)).replace("lccp_year=" + tempSp[4].split("&")[0], "lccp_year=" + year.get(0));
                         next = messT.replace("lccp_day=" + tempSp[2].split("&")[0], "lccp_day=" + day.get(2)).replace("lccp_month=" + tempSp[3].split("&")[0], "lccp_month=" + month.get(2)).replace("lccp_year=" + tempSp[4].split("&")[0], "lccp_year=" + year.get(1));
                     }else if(month.size()<=2){
                         pre = messT.replace("lccp_day=" + tempSp[2].split("&")[0], "lccp_day=" + day.get(0)).replace("lccp_month=" + tempSp[3].split("&")[0], "lccp_month=" + month.get(0)).replace("lccp_year=" + tempSp[4].split("&")[0], "lccp_year=" + year.get(0));
+                        next = "no";
                     }
                     int flag = 0;
                     // The layout is set again only on the first parsed result; later results reuse
                     // the views already inflated.
                     if(rFlag==0){
                         setContentView(R.layout.activity_seat_result_rpi);
+                        setToolbar();
                         rFlag = 1;
                     }
                     ListView list = (ListView) findViewById(R.id.AVL_list);

@@ -190,7 +190,7 @@ public class FareMainActivity_rpi extends AppCompatActivity {
     }
     /**
      * When an interstitial is loaded, this tap only shows the ad. The form is read only when no ad
-     * is loaded.
+     * is loaded, so closing the ad calls this again.
      */
     public void getFare(View view)
     {
@@ -272,15 +272,13 @@ public class FareMainActivity_rpi extends AppCompatActivity {
     class InterstitialCloseListener extends AdListener
     {
         /**
-         * Also requests the next ad, so a later getFare tap can show one again.
+         * Reads the form as the tap would have, now that no ad is loaded, then requests the next
+         * ad, so a later getFare tap can show one again.
          */
         @Override
         public void onAdClosed()
         {
-            Intent intent = new Intent(nContext, FareResultActivity_rpi.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-
-            startActivity(intent);
+            getFare(null);
             requestNewInterstitial();
         }
     }

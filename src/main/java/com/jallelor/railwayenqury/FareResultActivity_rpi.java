@@ -111,9 +111,12 @@ public class FareResultActivity_rpi extends AppCompatActivity {
             if (itemView == null) {
                 itemView = getLayoutInflater().inflate(R.layout.seat, parent, false);
             }
-            // Odd rows get a tinted background to alternate row colours.
+            // Odd rows get a tinted background to alternate row colours; even rows clear the tint a
+            // recycled row may carry.
             if (position % 2 != 0) {
                 itemView.setBackgroundColor(Color.rgb(243, 234, 243));
+            } else {
+                itemView.setBackgroundColor(Color.TRANSPARENT);
             }
 
             cls_Fare currentTD = myFare.get(position);
@@ -227,6 +230,7 @@ public class FareResultActivity_rpi extends AppCompatActivity {
                         // never attached twice.
                         if (rFlag == 0) {
                             setContentView(R.layout.activity_fare_result_rpi);
+                            setToolbar();
                             rFlag = 1;
                             itSel();
                         }
@@ -247,8 +251,8 @@ public class FareResultActivity_rpi extends AppCompatActivity {
                             }
                         }
                         // Each pass reads a label and its amount: cells 8 and 9, 10 and 11, and so
-                        // on. Cells 0 to 7 hold the header fields read below.
-                        for( int k=8; k<td.size(); k++ )
+                        // on, while both cells exist. Cells 0 to 7 hold the header fields read below.
+                        for( int k=8; k+1<td.size(); k++ )
                         {
                             k++;
                             myFare.add(new cls_Fare(td.get(k-1).text().toString(),

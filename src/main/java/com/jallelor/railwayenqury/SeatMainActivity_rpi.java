@@ -136,8 +136,8 @@ public class SeatMainActivity_rpi extends AppCompatActivity {
 
     //When Check Button Click
     public void getAVL(View view) {
-        // When an ad is ready it is shown and callAVLResult is not called here. The result screen
-        // is then opened from InterstitialAdClosedListener.
+        // When an ad is ready it is shown and callAVLResult is not called here. It is then called
+        // from InterstitialAdClosedListener.
         if(mInterstitialAd.isLoaded())
             mInterstitialAd.show();
         else
@@ -293,11 +293,8 @@ public class SeatMainActivity_rpi extends AppCompatActivity {
     class InterstitialAdClosedListener extends AdListener {
         @Override
         public void onAdClosed() {
-            Intent statAvl = new Intent(nContext, SeatResultActivity_rpi.class);
-            // If the result screen is already in the back stack, the activities above it are
-            // cleared and it is brought to the front instead of being stacked again.
-            statAvl.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(statAvl);
+            // Runs the search that the check tap put off for the ad.
+            callAVLResult();
             // Loads the next ad so a later check can show one again.
             requestNewInterstitial();
         }

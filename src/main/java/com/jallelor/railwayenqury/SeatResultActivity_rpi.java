@@ -228,7 +228,8 @@ public class SeatResultActivity_rpi extends AppCompatActivity {
                     next = "r23";
                     // With three or more lccp_month inputs, pre takes the first day, month and
                     // year, and next takes the third day and month with the second year. With
-                    // fewer, only pre is rebuilt. At least one input of each name must exist, or
+                    // fewer, only pre is rebuilt and next is "no": there is no previous date. At
+                    // least one input of each name must exist, or
                     // get(0) throws.
                     if (month.size() >= 3) {
                         pre = messT.replace("lccp_day=" + tempSp[2].split("&")[0], "lccp_day=" + day.get(0)).replace("lccp_month=" + tempSp[3].split("&")[0], "lccp_month=" + month.get(0)).replace("lccp_year=" + tempSp[4].split("&")[0], "lccp_year=" + year.get(0));
@@ -236,12 +237,14 @@ public class SeatResultActivity_rpi extends AppCompatActivity {
 
                     } else if (month.size() <= 2) {
                         pre = messT.replace("lccp_day=" + tempSp[2].split("&")[0], "lccp_day=" + day.get(0)).replace("lccp_month=" + tempSp[3].split("&")[0], "lccp_month=" + month.get(0)).replace("lccp_year=" + tempSp[4].split("&")[0], "lccp_year=" + year.get(0));
+                        next = "no";
                     }
                     int flag = 0;
                     // Re-inflates the layout only on the first successful page. Later pages reuse
                     // the same views.
                     if (rFlag == 0) {
                         setContentView(R.layout.activity_seat_result_rpi);
+                        setToolbar();
                         rFlag = 1;
                     }
                     ListView list = (ListView) findViewById(R.id.AVL_list);

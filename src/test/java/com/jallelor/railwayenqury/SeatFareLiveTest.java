@@ -27,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.google.android.gms.ads.AdListener;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -128,6 +131,62 @@ public class SeatFareLiveTest {
             click(result, "Refresh");
             rows(result, R.id.Fare_list, rows);
         }
+    }
+
+    @Test
+    public void passedPreviousDateIsNotAvailable() {
+        LocalDate today = LocalDate.now();
+        Intent intent = new Intent().putExtra("mess", "lccp_trnno=12952&lccp_day=" + today.getDayOfMonth() + "&lccp_month="
+                + today.getMonthValue() + "&lccp_year=" + today.getYear() + "&lccp_srccode=NDLS&lccp_dstncode=MMCT&lccp_class1=3A&lccp_quota=GN");
+        for (Class<? extends Activity> screen : List.of(SeatResultActivity_rpi.class, com.fenvilin.railwayenqury.SeatResultActivity_rpi.class)) {
+            ShadowToast.reset();
+            Activity result = Robolectric.buildActivity(screen, intent).setup().get();
+            rows(result, R.id.AVL_list, null);
+            click(result, "Previous");
+            assertEquals("Not Available", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void closingTheAdRunsTheQueryTheTapPutOff() {
+        for (boolean jallelor : new boolean[] {true, false}) {
+            Activity seat = open(home(jallelor), "Seat Availability");
+            type(seat, R.id.stnCodeF, "NEW DELHI - NDLS");
+            type(seat, R.id.stnCodeT, "MUMBAI CENTRAL - MMCT");
+            type(seat, R.id.trNo, "12952");
+            click(seat, "Class");
+            choose("3A");
+            StandIn.<AdListener>listener(seat, jallelor ? "InterstitialAdClosedListener" : "InterstitialAdCloseListener").onAdClosed();
+            Activity result = next(seat);
+            rows(result, R.id.AVL_list, null);
+            assertEquals("12952", text(result, R.id.tnu));
+        }
+        Activity fare = Robolectric.buildActivity(FareMainActivity_rpi.class).setup().get();
+        type(fare, R.id.tvTrno, "12956");
+        type(fare, R.id.stnCodeF, "JAIPUR - JP");
+        type(fare, R.id.stnCodeT, "VADODARA JN - BRC");
+        ((Spinner) fare.findViewById(R.id.ddlClass)).setSelection(1);
+        StandIn.<AdListener>listener(fare, "InterstitialCloseListener").onAdClosed();
+        Activity result = next(fare);
+        rows(result, R.id.Fare_list, null);
+        assertEquals("12956", text(result, R.id.tnu));
+    }
+
+    @Test
+    public void fareCellWithoutItsAmountIsLeftOut() {
+        Activity form = Robolectric.buildActivity(FareMainActivity_rpi.class).setup().get();
+        type(form, R.id.tvTrno, "12956");
+        type(form, R.id.stnCodeF, "JP");
+        type(form, R.id.stnCodeT, "BRC");
+        ((Spinner) form.findViewById(R.id.ddlClass)).setSelection(1);
+        click(form, "Get Fare");
+        FareResultActivity_rpi result = (FareResultActivity_rpi) next(form);
+        ListAdapter shown = rows(result, R.id.Fare_list, null);
+        StringBuilder page = new StringBuilder("<table><tr class='heading_table_top'><td>Class -- 3A</td></tr><tr>");
+        for (String cell : "12956,JAIPUR MUMBAI SF EXP,1-1-2027,JP,BRC,GENERAL,1,1,Base Fare,900,Total Fare,900,Note".split(","))
+            page.append("<td class='table_border_both'>").append(cell).append("</td>");
+        result.postTask.onPostExecute(page + "</tr></table>");
+        assertEquals(2, rows(result, R.id.Fare_list, shown).getCount());
     }
 
     @Test
