@@ -173,20 +173,28 @@ public class SeatFareLiveTest {
     }
 
     @Test
-    public void fareCellWithoutItsAmountIsLeftOut() {
+    public void fareCellWithoutItsAmountIsLeftOut() throws Exception {
         Activity form = Robolectric.buildActivity(FareMainActivity_rpi.class).setup().get();
         type(form, R.id.tvTrno, "12956");
         type(form, R.id.stnCodeF, "JP");
         type(form, R.id.stnCodeT, "BRC");
         ((Spinner) form.findViewById(R.id.ddlClass)).setSelection(1);
         click(form, "Get Fare");
-        FareResultActivity_rpi result = (FareResultActivity_rpi) next(form);
-        ListAdapter shown = rows(result, R.id.Fare_list, null);
+        Intent query = shadowOf(form).getNextStartedActivity();
         StringBuilder page = new StringBuilder("<table><tr class='heading_table_top'><td>Class -- 3A</td></tr><tr>");
         for (String cell : "12956,JAIPUR MUMBAI SF EXP,1-1-2027,JP,BRC,GENERAL,1,1,Base Fare,900,Total Fare,900,Note".split(","))
             page.append("<td class='table_border_both'>").append(cell).append("</td>");
-        result.postTask.onPostExecute(page + "</tr></table>");
-        assertEquals(2, rows(result, R.id.Fare_list, shown).getCount());
+        for (Class<? extends Activity> screen : List.of(FareResultActivity_rpi.class, com.fenvilin.railwayenqury.FareResultActivity_rpi.class)) {
+            Activity result = Robolectric.buildActivity(screen, query).setup().get();
+            ListAdapter shown = rows(result, R.id.Fare_list, null);
+            java.lang.reflect.Field field = screen.getDeclaredField("postTask");
+            field.setAccessible(true);
+            Object task = field.get(result);
+            java.lang.reflect.Method post = task.getClass().getDeclaredMethod("onPostExecute", String.class);
+            post.setAccessible(true);
+            post.invoke(task, page + "</tr></table>");
+            assertEquals(2, rows(result, R.id.Fare_list, shown).getCount());
+        }
     }
 
     @Test
