@@ -238,11 +238,9 @@ public class Ads_Close_Activity extends AppCompatActivity
                         public void onInterstitialDismissed(Ad ad) {
                             if (AdmobAds == 1)
                             {
-                                startActivity(new Intent(getApplicationContext(), Ads_Launch_Activity.class));
                                 Intent intent = new Intent(getApplicationContext(), Ads_Launch_Activity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(intent);
-                                interstitialAd.loadAd();
                                 interstitialAd.loadAd();
                             }
 
@@ -332,6 +330,7 @@ public class Ads_Close_Activity extends AppCompatActivity
                 Intent i = new Intent(Ads_Close_Activity.this, Ads_Launch_Activity.class);
                 startActivity(i);
             }
+            else
               interstitialAd.show();
             }
 

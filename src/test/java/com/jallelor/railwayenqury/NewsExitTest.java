@@ -1,6 +1,7 @@
 package com.jallelor.railwayenqury;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import com.facebook.ads.InterstitialAdListener;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -140,6 +143,27 @@ public class NewsExitTest {
         assertEquals(Intent.ACTION_MAIN, leave.getAction());
         assertTrue(leave.hasCategory(Intent.CATEGORY_HOME));
         assertTrue(close.isFinishing());
+    }
+
+    @Test
+    public void exitScreenNoButtonOpensTheLauncherOnceWithOrWithoutAds() throws Exception {
+        Ads_Close_Activity close = Robolectric.buildActivity(Ads_Close_Activity.class).setup().get();
+        close.AdmobAds = 1; // as the No button sets it before showing the ad
+        int n = 1; // the anonymous listener that the ad SDK calls when the interstitial closes
+        while (!InterstitialAdListener.class.isAssignableFrom(Class.forName(Ads_Close_Activity.class.getName() + "$" + n)))
+            n++;
+        StandIn.<InterstitialAdListener>listener(close, String.valueOf(n)).onInterstitialDismissed(null);
+        assertEquals(Ads_Launch_Activity.class.getName(), next(close).getComponent().getClassName());
+        assertNull(next(close));
+
+        Ads_Static_Data.is_Ads_Active = false;
+        try {
+            Activity plain = Robolectric.buildActivity(Ads_Close_Activity.class).setup().get();
+            plain.findViewById(R.id.tvno).performClick();
+            assertEquals(Ads_Launch_Activity.class.getName(), next(plain).getComponent().getClassName());
+        } finally {
+            Ads_Static_Data.is_Ads_Active = true;
+        }
     }
 
     @Test
