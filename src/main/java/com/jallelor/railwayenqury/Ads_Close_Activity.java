@@ -91,12 +91,13 @@ public class Ads_Close_Activity extends AppCompatActivity
     }
 
     /**
-     * Fetches the feed off the main thread and appends each entry to data_list. onPostExecute runs
-     * on the main thread and refreshes the grid afterwards.
+     * Fetches the feed off the main thread into fetched. onPostExecute runs on the main thread,
+     * appends the entries to data_list and refreshes the grid.
      */
     private void load_data_from_server(int id){
 
         AsyncTask<Integer,Void,Void> task=new AsyncTask<Integer, Void, Void>() {
+            List<MyData> fetched=new ArrayList<MyData>();
             @Override
             protected Void doInBackground(Integer... integers) {
                 OkHttpClient client;
@@ -113,7 +114,7 @@ public class Ads_Close_Activity extends AppCompatActivity
                     for(int i=0;i<array.length();i++){
                         JSONObject object=array.getJSONObject(i);
                         MyData data=new MyData(object.getInt("INDX"), object.getString("description"), object.getString("image"),object.getString("applink"));
-                        data_list.add(data);
+                        fetched.add(data);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -125,6 +126,7 @@ public class Ads_Close_Activity extends AppCompatActivity
             }
             @Override
             protected void onPostExecute(Void aVoid) {
+                data_list.addAll(fetched);
                 adapter.notifyDataSetChanged();
             }
         };
@@ -173,7 +175,7 @@ public class Ads_Close_Activity extends AppCompatActivity
         // This finds the same view as ad_exit_recycle_view, so the layout manager set below
         // replaces the one set above, and setAdapter below undoes setLayoutFrozen(true) above.
         recyclerView=(RecyclerView) findViewById(R.id.ad_inter_recycle_view);
-        // The list must exist before load_data_from_server starts, because the background task
+        // The list must exist before load_data_from_server starts, because its onPostExecute
         // appends to it. adapter is assigned further down, but onPostExecute runs on the main
         // thread only after onCreate returns, so adapter is set by then.
         data_list=new ArrayList<MyData>();
