@@ -98,6 +98,7 @@ public class NewsMainActivity_rpi extends AppCompatActivity {
         // If the page has no nxtPageUrl input, get(0) throws before any row is added, and the
         // catch shows the retry dialog.
         nextPage = doc.select("input[name=nxtPageUrl]").get(0).val();
+        myNews.clear();
 
         for (int k = 0; k < ul.size(); k++){
         // Only the first ul with id newsHeadline is used. The break skips any later one, and if
@@ -112,8 +113,8 @@ public class NewsMainActivity_rpi extends AppCompatActivity {
                 Elements p = li.get(j).select("p");
                 Elements a = li.get(j).select("a");
                 // The ID is the last dash-separated part of the first link's href, so "x-y-42"
-                // gives "42". An item with no link throws and stops the scan, and rows added
-                // before it stay in myNews.
+                // gives "42". An item with no link throws and stops the scan; a retried parse
+                // clears the rows added before it.
                 String [] tempID=a.get(0).attr("href").split("-");
                 // Only items with exactly three links become rows: the image comes from an img
                 // inside the links, the headline from the second link and the summary from all p
@@ -403,6 +404,7 @@ public class NewsMainActivity_rpi extends AppCompatActivity {
             temp.setText(currentTD.getHeadLine().toString());
 
             temp = (TextView) itemView.findViewById(R.id.tvSnn);
+            temp.setText(currentTD.getSnappt());
 
 
 

@@ -93,6 +93,7 @@ public class NewsMainActivity_rpi extends AppCompatActivity {
         // throws and the catch shows the retry dialog.
         nextPage = doc.select("input[name=nxtPageUrl]").get(0).val();        
         String[] tempID;
+        myNews.clear();
         for(int k=0;k<ul.size();k++)
         {
         	// Only the first list with id newsHeadline is read. The break skips every later list.
@@ -107,7 +108,7 @@ public class NewsMainActivity_rpi extends AppCompatActivity {
 	        		tempID = a.get(0).attr("href").split("-");
 	        		// Only items with exactly three links are kept: the image src inside them, the
 	        		// second link's text as headline, and all paragraph text. An item with no link
-	        		// throws at a.get(0), and items added before that stay in myNews.
+	        		// throws at a.get(0); a retried parse clears the items added before that.
 	        		if (a.size()==3)
 	        			myNews.add(new cls_News(a.select("img").attr("src"),a.get(1).text(), p.text(),tempID[tempID.length-1]));
 	        		else if(a.size()==2)
@@ -290,6 +291,7 @@ public class NewsMainActivity_rpi extends AppCompatActivity {
             TextView headText = (TextView) itemView.findViewById(R.id.tvHead);
             headText.setText(currentTD.getHeadLine().toString());
             TextView txtNSnn = (TextView) itemView.findViewById(R.id.tvSnn);
+            txtNSnn.setText(currentTD.getSnappt());
             return itemView;
         }        
     }   
