@@ -161,7 +161,8 @@ public class TrainSchaduleActivity_rpi extends AppCompatActivity {
             try {
                 JSONArray arr = jSONObject.getJSONArray("stations");
 
-                // Rows are appended, not replaced, so myTrain grows with each call.
+                // Rows left by a failed attempt are cleared, so a retry does not repeat them.
+                myTrain.clear();
                 for (int i = 0; i < arr.length(); i++) {
                     JSONObject temp = arr.getJSONObject(i);
 
@@ -172,6 +173,7 @@ public class TrainSchaduleActivity_rpi extends AppCompatActivity {
                 // Re-inflates the layout so the list and header views are fresh before they are
                 // filled.
                 setContentView(R.layout.activity_train_schadule_rpi);
+                setToolbar();
                 populateListView();
                 ((TextView) findViewById(R.id.tvtnum)).setText(jSONObject.get("trainno").toString());
                 ((TextView) findViewById(R.id.tvtname)).setText(jSONObject.get("trainname").toString());

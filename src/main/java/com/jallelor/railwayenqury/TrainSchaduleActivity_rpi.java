@@ -111,8 +111,9 @@ public class TrainSchaduleActivity_rpi extends AppCompatActivity {
             JSONObject core = new JSONObject(message);
             try{
                 JSONArray arr = core.getJSONArray("stations");
-                // Stations are appended to myTrain in array order, and the list is not cleared
-                // first.
+                // Stations are put in myTrain in array order, after any rows left by a failed
+                // attempt are cleared.
+                myTrain.clear();
                 for(int i = 0; i < arr.length(); i++){
                     JSONObject temp= arr.getJSONObject(i);
                     myTrain.add(new trainDetail_rpi(temp.get("stcode").toString(),
@@ -123,6 +124,7 @@ public class TrainSchaduleActivity_rpi extends AppCompatActivity {
                 // Inflating the layout again replaces the views shown while loading, so every
                 // findViewById below must come after this call.
                 setContentView(R.layout.activity_train_schadule_rpi);
+                setToolbar();
                 populateListView();
                 TextView tvTnum= (TextView) findViewById(R.id.tvtnum);
                 tvTnum.setText(core.get("trainno").toString());

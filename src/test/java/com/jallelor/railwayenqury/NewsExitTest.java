@@ -183,7 +183,7 @@ public class NewsExitTest {
      * body (for https it accepts the CONNECT and speaks TLS with the stand-in's key, as the
      * stand-in does), then points the proxy back at the stand-in.
      */
-    private static <T> T servingOnce(String scheme, String body, java.util.concurrent.Callable<T> step) throws Exception {
+    static <T> T servingOnce(String scheme, String body, java.util.concurrent.Callable<T> step) throws Exception {
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream("stubs/server/standin.p12")) {
             keys.load(in, "standin".toCharArray());

@@ -12,8 +12,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -75,7 +77,7 @@ public class ScheduleTbsPnrTest {
     }
 
     @Test
-    public void scheduleErrors() {
+    public void scheduleErrors() throws Exception {
         ActivityController<SchaduleActivity_rpi> form = Robolectric.buildActivity(SchaduleActivity_rpi.class).setup();
         TextView trainNo = form.get().findViewById(R.id.txtSchaduleTrainNo);
         trainNo.setText("1295");
@@ -91,6 +93,15 @@ public class ScheduleTbsPnrTest {
         retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForDialog(retry);
         assertNull(shown.getSharedPreferences("TSA", 0).getString("id", null));
+
+        // A reply that fails after its first station, then a retry that succeeds: each station once.
+        Dialog last = ShadowDialog.getLatestDialog();
+        Activity half = NewsExitTest.servingOnce("http", "{\"stations\":[{\"stcode\":\"NDLS\",\"stname\":\"NEW DELHI\",\"arrival\":\"-\","
+                + "\"departure\":\"16:25\",\"dayno\":\"1\",\"distance\":\"0\"}]}",
+                () -> Robolectric.buildActivity(TrainSchaduleActivity_rpi.class, new Intent().putExtra("mess", "12952")).setup().get());
+        waitForDialog(last).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.waitFor(() -> text(half, R.id.tvtnum).equals("12952"));
+        assertEquals(4, ((ListView) half.findViewById(R.id.stn_list)).getCount());
     }
 
     @Test
@@ -131,6 +142,10 @@ public class ScheduleTbsPnrTest {
                     StandIn.waitFor(() -> stations.getAdapter() != null);
                     assertEquals("12627", text(screen, R.id.tvtnum));
                     assertEquals(5, stations.getCount());
+                    Toolbar bar = screen.findViewById(R.id.toolbar);
+                    assertEquals("Train Schedule", String.valueOf(bar.getTitle()));
+                    StandIn.views(bar, ImageButton.class).get(0).performClick();
+                    assertTrue(screen.isFinishing());
                 } else {
                     assertEquals("12627", text(screen, item == 1 ? R.id.trNo : R.id.tvTrno));
                 }
