@@ -101,9 +101,8 @@ public class TrainSchaduleActivity_rpi extends AppCompatActivity {
         temp = pref.getString("id", null);
         String dataID = id;
         if (temp != null) {
-            // This is a substring test, so an id already inside the list, even as part of a longer
-            // key, leaves the list as it is.
-            if (!temp.contains(id)) {
+            // An id already in the list leaves the list as it is.
+            if (!("^" + temp + "^").contains("^" + id + "^")) {
                 id += "^" + temp;
             } else {
                 id = temp;
@@ -230,6 +229,8 @@ public class TrainSchaduleActivity_rpi extends AppCompatActivity {
             // Odd positions get a tint to stripe the rows.
             if (position % 2 != 0)
                 itemView.setBackgroundColor(Color.rgb(243, 234, 243));
+            else
+                itemView.setBackgroundColor(Color.TRANSPARENT);
             trainDetail_rpi currentTD = myTrain.get(position);
             ((TextView) itemView.findViewById(R.id.tvSr)).setText((position + 1) + "");
             ((TextView) itemView.findViewById(R.id.tvStnName)).setText(currentTD.getStName());

@@ -88,8 +88,8 @@ public class TrainSchaduleActivity_rpi extends AppCompatActivity {
         String tem = pref.getString("id", null);
         String dataID=id;
         if(tem!=null){
-            // This is a substring match, so an id already inside the list is not prepended again.
-            if(tem.contains(id)){
+            // An id already in the list is not prepended again.
+            if(("^"+tem+"^").contains("^"+id+"^")){
                 id=tem;
             }else {
                 id=id+"^"+tem;
@@ -197,6 +197,8 @@ public class TrainSchaduleActivity_rpi extends AppCompatActivity {
             // Odd rows get a tinted background to stripe the list.
             if(position%2!=0){
                 itemView.setBackgroundColor(Color.rgb(243,234,243));
+            }else {
+                itemView.setBackgroundColor(Color.TRANSPARENT);
             }
             trainDetail_rpi currentTD = myTrain.get(position);
             // Link Serial Number
