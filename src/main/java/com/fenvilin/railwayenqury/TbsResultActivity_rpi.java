@@ -24,6 +24,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import com.jallelor.railwayenqury.FareMainActivity_rpi;
 
 public class TbsResultActivity_rpi extends AppCompatActivity {
@@ -224,11 +225,11 @@ public class TbsResultActivity_rpi extends AppCompatActivity {
             tDate1 = tdate;
 
             // Move forward to the next day on which the train runs
-            SimpleDateFormat dateFormat1 = new SimpleDateFormat("EEE");
+            SimpleDateFormat dateFormat1 = new SimpleDateFormat("EEE", Locale.ENGLISH);
             String tday = dateFormat1.format(tDate1);
 
             // Steps forward at most six days, so all seven weekdays are covered. Matching uses
-            // "EEE" names in the default locale against the English names from getRunDays.
+            // English "EEE" names against the English names from getRunDays.
             // Example: a Friday search for a train running "Mon Wed" moves three days to Monday.
             // If nothing matches, the date ends six days later.
             for (int k = 0; k < 6 && !runOn.contains(tday); k++) {

@@ -24,6 +24,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lists the trains from a between-stations search. Tapping one opens its schedule, availability,
@@ -122,9 +123,9 @@ public class TbsResultActivity_rpi extends AppCompatActivity {
                 tSt = clickedTBS.getStCodeT();
                 String clss = getRunDays(clickedTBS.getRunon().toString());
                 tDate1 = tdate;
-                // "EEE" follows the default locale. A match only happens while it yields the same
-                // English abbreviations that getRunDays builds.
-                String tday = new SimpleDateFormat("EEE").format(tDate1);
+                // "EEE" in English yields the same abbreviations that getRunDays builds, whatever
+                // the device's language.
+                String tday = new SimpleDateFormat("EEE", Locale.ENGLISH).format(tDate1);
                 // advance to the next day on which the train runs, at most six days ahead
                 for (int k = 0; k < 6; k++) {
                     // Six steps of 24 hours reach all seven weekdays. Example: a Saturday start
@@ -132,7 +133,7 @@ public class TbsResultActivity_rpi extends AppCompatActivity {
                     // flag is set, the date ends six days ahead.
                     if (clss.contains(tday)) break;
                     tDate1 = new Date(tDate1.getTime() + 86400000L);
-                    tday = new SimpleDateFormat("EEE").format(tDate1);
+                    tday = new SimpleDateFormat("EEE", Locale.ENGLISH).format(tDate1);
                 }
 
                 // When several classes are set, one is picked in the order SL, 3A, CC, 2S, 3E, so

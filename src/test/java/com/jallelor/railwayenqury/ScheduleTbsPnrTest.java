@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /** Jobs 2 (train schedule), 4 (trains between stations) and 5 (PNR) from both launchers. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,6 +158,15 @@ public class ScheduleTbsPnrTest {
                 if (item == 1)
                     assertEquals("SL", text(screen, R.id.tvCl));
                 StandIn.waitFor(() -> !busy());
+            }
+            Locale locale = Locale.getDefault(); // run days match in any device language
+            Locale.setDefault(Locale.GERMANY);
+            try {
+                shadowOf(trains).performItemClick(0);
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+                assertEquals("18/3/2027", shadowOf(result).getNextStartedActivity().getStringExtra("date"));
+            } finally {
+                Locale.setDefault(locale);
             }
         }
     }
