@@ -46,6 +46,8 @@ public class TbsResultActivity_rpi extends AppCompatActivity {
             // Only odd positions get the tinted background, so rows alternate in colour.
             if(position % 2 != 0){
                 itemView.setBackgroundColor(Color.rgb(243, 234, 243));
+            } else {
+                itemView.setBackgroundColor(Color.TRANSPARENT);
             }
 
             // Find the train to work with.

@@ -322,6 +322,8 @@ public class TbsResultActivity_rpi extends AppCompatActivity {
                 if (position % 2 != 0) {
                     // Only odd positions are given this colour here.
                     itemView.setBackgroundColor(Color.rgb(243, 234, 243));
+                } else {
+                    itemView.setBackgroundColor(Color.TRANSPARENT);
                 }
 
 
