@@ -101,9 +101,8 @@ public class TrainSchaduleActivity_rpi extends AppCompatActivity {
         temp = pref.getString("id", null);
         String dataID = id;
         if (temp != null) {
-            // This is a substring test, so an id already inside the list, even as part of a longer
-            // key, leaves the list as it is.
-            if (!temp.contains(id)) {
+            // An id already in the list leaves the list as it is.
+            if (!("^" + temp + "^").contains("^" + id + "^")) {
                 id += "^" + temp;
             } else {
                 id = temp;
@@ -161,7 +160,8 @@ public class TrainSchaduleActivity_rpi extends AppCompatActivity {
             try {
                 JSONArray arr = jSONObject.getJSONArray("stations");
 
-                // Rows are appended, not replaced, so myTrain grows with each call.
+                // Rows left by a failed attempt are cleared, so a retry does not repeat them.
+                myTrain.clear();
                 for (int i = 0; i < arr.length(); i++) {
                     JSONObject temp = arr.getJSONObject(i);
 
@@ -172,6 +172,7 @@ public class TrainSchaduleActivity_rpi extends AppCompatActivity {
                 // Re-inflates the layout so the list and header views are fresh before they are
                 // filled.
                 setContentView(R.layout.activity_train_schadule_rpi);
+                setToolbar();
                 populateListView();
                 ((TextView) findViewById(R.id.tvtnum)).setText(jSONObject.get("trainno").toString());
                 ((TextView) findViewById(R.id.tvtname)).setText(jSONObject.get("trainname").toString());
@@ -228,6 +229,8 @@ public class TrainSchaduleActivity_rpi extends AppCompatActivity {
             // Odd positions get a tint to stripe the rows.
             if (position % 2 != 0)
                 itemView.setBackgroundColor(Color.rgb(243, 234, 243));
+            else
+                itemView.setBackgroundColor(Color.TRANSPARENT);
             trainDetail_rpi currentTD = myTrain.get(position);
             ((TextView) itemView.findViewById(R.id.tvSr)).setText((position + 1) + "");
             ((TextView) itemView.findViewById(R.id.tvStnName)).setText(currentTD.getStName());
