@@ -42,8 +42,7 @@ public class NewsMainActivity_rpi extends AppCompatActivity {
     PostTask postTask;
     cls_Main clsMain = new cls_Main();
     /**
-     * Rows are only ever appended, so a retry after a partial parse keeps the earlier rows next to
-     * the new ones.
+     * fillData clears the list before it parses, so a retry after a partial parse starts afresh.
      */
     private List<cls_News> myNews = new ArrayList<cls_News>();
     private Toolbar toolbar;
