@@ -134,13 +134,14 @@ public class LiveTrainResultActivity_rpi extends AppCompatActivity {
             progressDialog.dismiss();
             Elements rows;
             Elements rTrno;
-            String[] temp = new String[11];
+            String[] temp;
 
             // A missing "ResTab" element (getElementById returns null) or no "input.ask4" (get(0)
             // throws) lands in the catch and shows the Retry dialog.
             try {
                 Document doc = Jsoup.parse(s);
                 rows = doc.getElementById("ResTab").select("tr");
+                temp = new String[rows.size()];
                 rTrno = doc.select("input.ask4");
                 // Re-inflating the layout clears values from an earlier fetch, so labels the new
                 // response omits do not keep stale text.

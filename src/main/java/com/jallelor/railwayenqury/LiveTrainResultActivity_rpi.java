@@ -125,9 +125,8 @@ public class LiveTrainResultActivity_rpi extends AppCompatActivity {
 				
 				Elements rTrno=doc.select("input.ask4");
 				
-				// Indexed by table row number, so only rows 0 to 10 fit; a two-cell row at index
-				// 11 or later throws and goes to reTry.
-				String[] temp = new String[11];
+				// Indexed by table row number, one slot per row.
+				String[] temp = new String[rows.size()];
 				
 				// Inflating the layout again clears values left from an earlier load before the
 				// new ones are written.

@@ -145,6 +145,8 @@ public class SeatFareLiveTest {
             String[] nameCode = station.split(" -");
             assertEquals("Journey Station- " + nameCode[0] + " (" + nameCode[1] + ")", text(result, R.id.tstn));
             assertEquals(liveDate.format(DateTimeFormatter.ofPattern("d-MMM-yyyy", Locale.ENGLISH)), text(result, R.id.tdt));
+            // The status table's header row puts Last Location at row 11.
+            assertTrue(text(result, R.id.tupdt).matches("(Yet to start from|Arrived at|Departed from|Reached) .+"));
 
             View shown = result.findViewById(R.id.tnu);
             click(result, "Refresh");
