@@ -146,6 +146,7 @@ public class LiveTrainResultActivity_rpi extends AppCompatActivity {
                 // Re-inflating the layout clears values from an earlier fetch, so labels the new
                 // response omits do not keep stale text.
                 setContentView(R.layout.activity_live_train_result_rpi);
+                setToolbar();
                 for (int i = 0; i < rows.size(); i++) {
                     Elements cols = rows.get(i).select("td");
                     // Only two-cell rows are label/value pairs. Labels must match the exact text.

@@ -131,6 +131,7 @@ public class LiveTrainResultActivity_rpi extends AppCompatActivity {
 				// Inflating the layout again clears values left from an earlier load before the
 				// new ones are written.
 				setContentView(R.layout.activity_live_train_result_rpi);
+				setToolbar();
 				
 				// Expected and Actual Departure both write tedep, and Expected and Actual Arrival
 				// both write tearr, so the later row in table order wins.

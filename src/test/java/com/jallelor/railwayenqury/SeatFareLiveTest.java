@@ -13,8 +13,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -151,6 +153,11 @@ public class SeatFareLiveTest {
             View shown = result.findViewById(R.id.tnu);
             click(result, "Refresh");
             StandIn.waitFor(() -> result.findViewById(R.id.tnu) != shown && text(result, R.id.tnu).length() > 0);
+            // The layout shown anew keeps the toolbar's title and back arrow.
+            Toolbar bar = result.findViewById(R.id.toolbar);
+            assertEquals("Train Running Status", String.valueOf(bar.getTitle()));
+            StandIn.views(bar, ImageButton.class).get(0).performClick();
+            assertTrue(result.isFinishing());
         }
     }
 
