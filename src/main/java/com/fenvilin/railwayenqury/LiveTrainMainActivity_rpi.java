@@ -80,7 +80,7 @@ public class LiveTrainMainActivity_rpi extends AppCompatActivity implements View
     @Override
     public void onClick(View v) {
         // A loaded interstitial takes the whole click: the ad is shown and the lookup is not run
-        // on this tap. Closing the ad is handled by InterstitialAdCloseListener.
+        // on this tap. InterstitialAdCloseListener runs it when the ad closes.
         if (mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
         } else {
@@ -468,12 +468,7 @@ public class LiveTrainMainActivity_rpi extends AppCompatActivity implements View
 
 
         public void onAdClosed() {
-            Intent intent;
-            intent = new Intent(nContext, LiveTrainResultActivity_rpi.class);
-            // CLEAR_TOP reuses an existing result activity in the task instead of stacking another
-            // one.
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent);
+            getLiveTR1();
             // A shown interstitial cannot be shown again, so a fresh one is loaded for the next
             // click.
             requestNewInterstitial();

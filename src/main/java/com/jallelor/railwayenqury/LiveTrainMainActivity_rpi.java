@@ -74,8 +74,8 @@ public class LiveTrainMainActivity_rpi extends AppCompatActivity implements View
 
     @Override
     public void onClick(View v) {
-        // While an interstitial is ready, a click only shows the ad and the lookup is skipped. The
-        // lookup runs on a click made when no ad is loaded.
+        // While an interstitial is ready, a click only shows the ad and the lookup runs when it
+        // closes. The lookup runs at once on a click made when no ad is loaded.
         if (mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
         } else {
@@ -470,11 +470,9 @@ public class LiveTrainMainActivity_rpi extends AppCompatActivity implements View
     class InterstitialCloseListener extends AdListener {
         @Override
         public void onAdClosed() {
-            // Closing the interstitial opens the result screen without a "mess" extra. It then
+            // Closing the interstitial runs the lookup the click left for it. It then
             // starts loading the next interstitial so a later click can show one.
-            Intent intent = new Intent(nContext, LiveTrainResultActivity_rpi.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent);
+            getLiveTR1();
             requestNewInterstitial();
         }
     }

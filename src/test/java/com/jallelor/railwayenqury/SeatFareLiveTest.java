@@ -13,10 +13,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -154,9 +152,9 @@ public class SeatFareLiveTest {
             click(result, "Refresh");
             StandIn.waitFor(() -> result.findViewById(R.id.tnu) != shown && text(result, R.id.tnu).length() > 0);
             // The layout shown anew keeps the toolbar's title and back arrow.
-            Toolbar bar = result.findViewById(R.id.toolbar);
+            android.support.v7.widget.Toolbar bar = result.findViewById(R.id.toolbar);
             assertEquals("Train Running Status", String.valueOf(bar.getTitle()));
-            StandIn.views(bar, ImageButton.class).get(0).performClick();
+            StandIn.views(bar, android.widget.ImageButton.class).get(0).performClick();
             assertTrue(result.isFinishing());
         }
     }
@@ -227,6 +225,21 @@ public class SeatFareLiveTest {
         button.performClick();
         StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != retry && ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals("Server Busy. Please retry after some time", message(alert()));
+    }
+
+    @Test
+    public void liveLookupRunsWhenTheAdCloses() {
+        for (boolean jallelor : new boolean[] {true, false}) {
+            Activity form = open(home(jallelor), "Live Train Status");
+            chooseLive(form, true);
+            // A tap while an interstitial is loaded only shows the ad; the SDK calls this when it closes.
+            String closed = jallelor ? "InterstitialCloseListener" : "InterstitialAdCloseListener";
+            ((com.google.android.gms.ads.AdListener) StandIn.listener(form, closed)).onAdClosed();
+            Activity result = next(form);
+            assertNotNull(result.getIntent().getStringExtra("mess"));
+            StandIn.waitFor(() -> text(result, R.id.tnu).length() > 0);
+            assertEquals("12627- Running Status", text(result, R.id.tnu));
+        }
     }
 
     // ---------------------------------------------------------------- helpers
