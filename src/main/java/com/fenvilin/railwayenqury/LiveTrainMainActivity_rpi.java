@@ -43,6 +43,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -325,13 +326,13 @@ public class LiveTrainMainActivity_rpi extends AppCompatActivity implements View
             } else if (spinnerDateTime.getSelectedItem().toString().equals("Tomorrow")) {
                 currentDate = new Date(currentDate.getTime() + 86400000L);
             }
-            // "EEE" gives the short weekday name in the default locale. That name must match the
+            // "EEE" gives the short English weekday name. That name must match the
             // text in the option titles.
-            String tday = new SimpleDateFormat("EEE").format(currentDate);
+            String tday = new SimpleDateFormat("EEE", Locale.ENGLISH).format(currentDate);
             // The entry at the station's position + 1 (runDay also holds "Select") must be "Daily"
             // or contain the short weekday name from tday, for example "Mon", or it is refused.
             if (runDay.get(s.getSelectedItemPosition() + 1).equals("Daily") || runDay.get(s.getSelectedItemPosition() + 1).contains(tday)) {
-                String tdate = new SimpleDateFormat("dd-MMM-yyyy").format(currentDate);
+                String tdate = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).format(currentDate);
 
                 // "%23" is a URL-encoded '#', so the server receives jStation as "CODE#false".
                 mSt = "trainNo=" + trno.getText().toString()
@@ -355,7 +356,7 @@ public class LiveTrainMainActivity_rpi extends AppCompatActivity implements View
     public void gotoRun() {
         hideKey();
         Date currentDate = new Date();
-        String tdate = new SimpleDateFormat("dd-MMM-yyyy").format(currentDate);
+        String tdate = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).format(currentDate);
 
         // jStation is left empty here because this request only fetches the station list for the
         // train. The full query is built in getLiveTR1.
@@ -363,7 +364,7 @@ public class LiveTrainMainActivity_rpi extends AppCompatActivity implements View
                 + "&jStation=" +
                 "&jDate=" + tdate +
                 "&jDateMap=" + tdate +
-                "&jDateDay=" + new SimpleDateFormat("EEE").format(currentDate);
+                "&jDateDay=" + new SimpleDateFormat("EEE", Locale.ENGLISH).format(currentDate);
 
         postTask = new PostTask();
         postTask.execute(mSt);

@@ -41,6 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -186,16 +187,16 @@ public class LiveTrainMainActivity_rpi extends AppCompatActivity implements View
             else if (spinnerDateTime.getSelectedItem().toString().equals("Tomorrow"))
                 currentDate = new Date(currentDate.getTime() + 24 * 60 * 60 * 1000); // Tomorrow
 
-            // Short weekday name in the default locale, such as "Mon". It is matched by substring
+            // Short English weekday name, such as "Mon". It is matched by substring
             // against the run-day title of an option.
-            String tday = new SimpleDateFormat("EEE").format(currentDate);
+            String tday = new SimpleDateFormat("EEE", Locale.ENGLISH).format(currentDate);
 
             // runDay holds one entry per option, including the "Select" placeholder that the
             // station spinner s leaves out, so its position is shifted by one here.
             if (runDay.get(s.getSelectedItemPosition() + 1).equals("Daily")
                     || runDay.get(s.getSelectedItemPosition() + 1).contains(tday)) {
                 // Two-digit day, short month name and four-digit year, joined by dashes.
-                String tdate = new SimpleDateFormat("dd-MMM-yyyy").format(currentDate);
+                String tdate = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).format(currentDate);
                 // Station labels are built as "name -code" in PostTask, so split("-")[1] yields
                 // the code. "%23" is the URL-encoded '#', restoring the "#false" suffix that was
                 // cut off when the label was built.
@@ -223,8 +224,8 @@ public class LiveTrainMainActivity_rpi extends AppCompatActivity implements View
         hideKey();
         Date currentDate = new Date();
 
-        String tdate = new SimpleDateFormat("dd-MMM-yyyy").format(currentDate);
-        mSt = "trainNo=" + trno.getText().toString() + "&jStation=&jDate=" + tdate + "&jDateMap=" + tdate + "&jDateDay=" + new SimpleDateFormat("EEE").format(currentDate);
+        String tdate = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).format(currentDate);
+        mSt = "trainNo=" + trno.getText().toString() + "&jStation=&jDate=" + tdate + "&jDateMap=" + tdate + "&jDateDay=" + new SimpleDateFormat("EEE", Locale.ENGLISH).format(currentDate);
 
         postTask = new PostTask();
         postTask.execute(mSt);

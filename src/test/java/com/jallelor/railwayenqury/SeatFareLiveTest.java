@@ -228,17 +228,24 @@ public class SeatFareLiveTest {
     }
 
     @Test
-    public void liveLookupRunsWhenTheAdCloses() {
-        for (boolean jallelor : new boolean[] {true, false}) {
-            Activity form = open(home(jallelor), "Live Train Status");
-            chooseLive(form, true);
-            // A tap while an interstitial is loaded only shows the ad; the SDK calls this when it closes.
-            String closed = jallelor ? "InterstitialCloseListener" : "InterstitialAdCloseListener";
-            ((com.google.android.gms.ads.AdListener) StandIn.listener(form, closed)).onAdClosed();
-            Activity result = next(form);
-            assertNotNull(result.getIntent().getStringExtra("mess"));
-            StandIn.waitFor(() -> text(result, R.id.tnu).length() > 0);
-            assertEquals("12627- Running Status", text(result, R.id.tnu));
+    public void liveLookupRunsWhenTheAdClosesInAGermanLocale() {
+        Locale locale = Locale.getDefault();
+        // Weekday and month names must still match the English run days and reach the server in English.
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            for (boolean jallelor : new boolean[] {true, false}) {
+                Activity form = open(home(jallelor), "Live Train Status");
+                chooseLive(form, true);
+                // A tap while an interstitial is loaded only shows the ad; the SDK calls this when it closes.
+                String closed = jallelor ? "InterstitialCloseListener" : "InterstitialAdCloseListener";
+                ((com.google.android.gms.ads.AdListener) StandIn.listener(form, closed)).onAdClosed();
+                Activity result = next(form);
+                assertNotNull(result.getIntent().getStringExtra("mess"));
+                StandIn.waitFor(() -> text(result, R.id.tnu).length() > 0);
+                assertEquals("12627- Running Status", text(result, R.id.tnu));
+            }
+        } finally {
+            Locale.setDefault(locale);
         }
     }
 
@@ -264,7 +271,7 @@ public class SeatFareLiveTest {
      */
     private static int[] chooseLiveIndexes(boolean runs) {
         for (int d = 0; d < 3; d++) {
-            String day = new SimpleDateFormat("EEE").format(new Date(System.currentTimeMillis()
+            String day = new SimpleDateFormat("EEE", Locale.ENGLISH).format(new Date(System.currentTimeMillis()
                     + new long[] {0, -86400000L, 86400000L}[d]));
             for (int s = 0; s < DAYS_12627.length; s++)
                 if (DAYS_12627[s].contains(day) == runs && DAYS_12627[d].contains(day) != runs)
