@@ -243,7 +243,7 @@ public class LiveTrainMainActivity_rpi extends AppCompatActivity implements View
             public void onCancel(DialogInterface dialog) {
                 // Cancelling the progress dialog stops the task, closes the connection and leaves
                 // the screen.
-                postTask.cancel(true);
+                PostTask.this.cancel(true);
                 clsMain.closeConnect();
                 finish();
             }

@@ -344,7 +344,7 @@ public class LiveTrainMainActivity_rpi extends AppCompatActivity implements View
             public void onCancel(DialogInterface dialog) {
                 // cancel(true) may interrupt the worker thread. closeConnect is called as well to
                 // drop the open request, and the screen is then closed.
-                postTask.cancel(true);
+                PostTask.this.cancel(true);
                 clsMain.closeConnect();
                 finish();
             }

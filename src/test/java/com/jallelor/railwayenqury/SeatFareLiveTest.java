@@ -249,6 +249,28 @@ public class SeatFareLiveTest {
         }
     }
 
+    @Test
+    public void cancellingARetriedStationLookupStopsIt() {
+        for (boolean jallelor : new boolean[] {true, false}) {
+            Activity form = open(home(jallelor), "Live Train Status");
+            // A stale stored URL prefix: the lookup fetches the current one, then offers Retry.
+            form.getSharedPreferences("liveURL", 0).edit().putString("url", "old?opt").commit();
+            type(form, R.id.tvTrno, "12627");
+            AlertDialog retry = alert();
+            // Retry's listener runs as the dialog runs it; the user then cancels the new lookup's progress dialog.
+            String retryListener = jallelor ? "RetryClickListener" : "RetryDialogListener";
+            ((DialogInterface.OnClickListener) StandIn.listener(form, retryListener)).onClick(retry, DialogInterface.BUTTON_POSITIVE);
+            android.app.Dialog progress = ShadowDialog.getLatestDialog();
+            shadowOf(progress).getOnCancelListener().onCancel(progress);
+            java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+            android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+            StandIn.waitFor(done::get);
+            assertTrue(form.isFinishing());
+            assertNull(((Spinner) form.findViewById(R.id.ddlST)).getAdapter());
+            assertTrue(ShadowDialog.getLatestDialog() == progress);
+        }
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private LocalDate liveDate;
