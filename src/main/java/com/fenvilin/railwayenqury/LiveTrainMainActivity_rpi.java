@@ -139,13 +139,14 @@ public class LiveTrainMainActivity_rpi extends AppCompatActivity implements View
         btnGetLiveTR1.setOnClickListener(this);
         hideKey();
         // onBlur assigns trno, so it must run before gotoRun below, which reads trno. setText
-        // fires this watcher too, so a five-character extra also runs gotoRun from the watcher.
+        // fires this watcher too, so a five-character extra runs gotoRun from the watcher alone.
         onBlur();
         setToolbar();
         String tM = getIntent().getStringExtra("mess");
         if (tM != null) {
             ((AutoCompleteTextView) findViewById(R.id.tvTrno)).setText(tM);
-            gotoRun();
+            if (tM.length() != 5)
+                gotoRun();
         }
 
     }

@@ -136,7 +136,8 @@ public class LiveTrainMainActivity_rpi extends AppCompatActivity implements View
         btnGetLiveTR1.setOnClickListener(this);
         hideKey();
         // The text watcher is attached here, before the extra is applied below. Setting a
-        // 5-character value at that point also triggers gotoRun through the watcher.
+        // 5-character value at that point triggers gotoRun through the watcher, so only other
+        // lengths call it below.
         onBlur();
 
         setToolbar();
@@ -145,7 +146,8 @@ public class LiveTrainMainActivity_rpi extends AppCompatActivity implements View
         if (tM != null) {
             AutoCompleteTextView tv = (AutoCompleteTextView) findViewById(R.id.tvTrno);
             tv.setText(tM);
-            gotoRun();
+            if (tM.length() != 5)
+                gotoRun();
         }
     }
 
