@@ -337,7 +337,7 @@ public class LiveTrainMainActivity_rpi extends AppCompatActivity implements View
 
                 // "%23" is a URL-encoded '#', so the server receives jStation as "CODE#false".
                 mSt = "trainNo=" + trno.getText().toString()
-                        + "&jStation=" + s.getSelectedItem().toString().split("-")[1] + "%23false" +
+                        + "&jStation=" + s.getSelectedItem().toString().replaceAll(".*-", "") + "%23false" +
                         "&arrDepFlag=A" +
                         "&jDate=" + tdate +
                         "&jDateMap=" + tdate +

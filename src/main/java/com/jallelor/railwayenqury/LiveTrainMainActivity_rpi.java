@@ -199,11 +199,11 @@ public class LiveTrainMainActivity_rpi extends AppCompatActivity implements View
                     || runDay.get(s.getSelectedItemPosition() + 1).contains(tday)) {
                 // Two-digit day, short month name and four-digit year, joined by dashes.
                 String tdate = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).format(currentDate);
-                // Station labels are built as "name -code" in PostTask, so split("-")[1] yields
-                // the code. "%23" is the URL-encoded '#', restoring the "#false" suffix that was
+                // Station labels are built as "name -code" in PostTask, so the text after the last '-'
+                // is the code. "%23" is the URL-encoded '#', restoring the "#false" suffix that was
                 // cut off when the label was built.
                 mSt = "trainNo=" + trno.getText().toString()
-                        + "&jStation=" + s.getSelectedItem().toString().split("-")[1] + "%23false&arrDepFlag=A"
+                        + "&jStation=" + s.getSelectedItem().toString().replaceAll(".*-", "") + "%23false&arrDepFlag=A"
                         + "&jDate=" + tdate
                         + "&jDateMap=" + tdate + "&jDateDay=" + tday;
                 Intent intent = new Intent(this, LiveTrainResultActivity_rpi.class);
