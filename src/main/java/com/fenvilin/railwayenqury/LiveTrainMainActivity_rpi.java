@@ -43,6 +43,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -80,7 +81,7 @@ public class LiveTrainMainActivity_rpi extends AppCompatActivity implements View
     @Override
     public void onClick(View v) {
         // A loaded interstitial takes the whole click: the ad is shown and the lookup is not run
-        // on this tap. Closing the ad is handled by InterstitialAdCloseListener.
+        // on this tap. InterstitialAdCloseListener runs it when the ad closes.
         if (mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
         } else {
@@ -138,13 +139,14 @@ public class LiveTrainMainActivity_rpi extends AppCompatActivity implements View
         btnGetLiveTR1.setOnClickListener(this);
         hideKey();
         // onBlur assigns trno, so it must run before gotoRun below, which reads trno. setText
-        // fires this watcher too, so a five-character extra also runs gotoRun from the watcher.
+        // fires this watcher too, so a five-character extra runs gotoRun from the watcher alone.
         onBlur();
         setToolbar();
         String tM = getIntent().getStringExtra("mess");
         if (tM != null) {
             ((AutoCompleteTextView) findViewById(R.id.tvTrno)).setText(tM);
-            gotoRun();
+            if (tM.length() != 5)
+                gotoRun();
         }
 
     }
@@ -242,7 +244,7 @@ public class LiveTrainMainActivity_rpi extends AppCompatActivity implements View
             public void onCancel(DialogInterface dialog) {
                 // Cancelling the progress dialog stops the task, closes the connection and leaves
                 // the screen.
-                postTask.cancel(true);
+                PostTask.this.cancel(true);
                 clsMain.closeConnect();
                 finish();
             }
@@ -325,17 +327,17 @@ public class LiveTrainMainActivity_rpi extends AppCompatActivity implements View
             } else if (spinnerDateTime.getSelectedItem().toString().equals("Tomorrow")) {
                 currentDate = new Date(currentDate.getTime() + 86400000L);
             }
-            // "EEE" gives the short weekday name in the default locale. That name must match the
+            // "EEE" gives the short English weekday name. That name must match the
             // text in the option titles.
-            String tday = new SimpleDateFormat("EEE").format(currentDate);
+            String tday = new SimpleDateFormat("EEE", Locale.ENGLISH).format(currentDate);
             // The entry at the station's position + 1 (runDay also holds "Select") must be "Daily"
             // or contain the short weekday name from tday, for example "Mon", or it is refused.
             if (runDay.get(s.getSelectedItemPosition() + 1).equals("Daily") || runDay.get(s.getSelectedItemPosition() + 1).contains(tday)) {
-                String tdate = new SimpleDateFormat("dd-MMM-yyyy").format(currentDate);
+                String tdate = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).format(currentDate);
 
                 // "%23" is a URL-encoded '#', so the server receives jStation as "CODE#false".
                 mSt = "trainNo=" + trno.getText().toString()
-                        + "&jStation=" + s.getSelectedItem().toString().split("-")[1] + "%23false" +
+                        + "&jStation=" + s.getSelectedItem().toString().replaceAll(".*-", "") + "%23false" +
                         "&arrDepFlag=A" +
                         "&jDate=" + tdate +
                         "&jDateMap=" + tdate +
@@ -355,7 +357,7 @@ public class LiveTrainMainActivity_rpi extends AppCompatActivity implements View
     public void gotoRun() {
         hideKey();
         Date currentDate = new Date();
-        String tdate = new SimpleDateFormat("dd-MMM-yyyy").format(currentDate);
+        String tdate = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).format(currentDate);
 
         // jStation is left empty here because this request only fetches the station list for the
         // train. The full query is built in getLiveTR1.
@@ -363,7 +365,7 @@ public class LiveTrainMainActivity_rpi extends AppCompatActivity implements View
                 + "&jStation=" +
                 "&jDate=" + tdate +
                 "&jDateMap=" + tdate +
-                "&jDateDay=" + new SimpleDateFormat("EEE").format(currentDate);
+                "&jDateDay=" + new SimpleDateFormat("EEE", Locale.ENGLISH).format(currentDate);
 
         postTask = new PostTask();
         postTask.execute(mSt);
@@ -468,12 +470,7 @@ public class LiveTrainMainActivity_rpi extends AppCompatActivity implements View
 
 
         public void onAdClosed() {
-            Intent intent;
-            intent = new Intent(nContext, LiveTrainResultActivity_rpi.class);
-            // CLEAR_TOP reuses an existing result activity in the task instead of stacking another
-            // one.
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent);
+            getLiveTR1();
             // A shown interstitial cannot be shown again, so a fresh one is loaded for the next
             // click.
             requestNewInterstitial();

@@ -41,6 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -74,8 +75,8 @@ public class LiveTrainMainActivity_rpi extends AppCompatActivity implements View
 
     @Override
     public void onClick(View v) {
-        // While an interstitial is ready, a click only shows the ad and the lookup is skipped. The
-        // lookup runs on a click made when no ad is loaded.
+        // While an interstitial is ready, a click only shows the ad and the lookup runs when it
+        // closes. The lookup runs at once on a click made when no ad is loaded.
         if (mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
         } else {
@@ -135,7 +136,8 @@ public class LiveTrainMainActivity_rpi extends AppCompatActivity implements View
         btnGetLiveTR1.setOnClickListener(this);
         hideKey();
         // The text watcher is attached here, before the extra is applied below. Setting a
-        // 5-character value at that point also triggers gotoRun through the watcher.
+        // 5-character value at that point triggers gotoRun through the watcher, so only other
+        // lengths call it below.
         onBlur();
 
         setToolbar();
@@ -144,7 +146,8 @@ public class LiveTrainMainActivity_rpi extends AppCompatActivity implements View
         if (tM != null) {
             AutoCompleteTextView tv = (AutoCompleteTextView) findViewById(R.id.tvTrno);
             tv.setText(tM);
-            gotoRun();
+            if (tM.length() != 5)
+                gotoRun();
         }
     }
 
@@ -186,21 +189,21 @@ public class LiveTrainMainActivity_rpi extends AppCompatActivity implements View
             else if (spinnerDateTime.getSelectedItem().toString().equals("Tomorrow"))
                 currentDate = new Date(currentDate.getTime() + 24 * 60 * 60 * 1000); // Tomorrow
 
-            // Short weekday name in the default locale, such as "Mon". It is matched by substring
+            // Short English weekday name, such as "Mon". It is matched by substring
             // against the run-day title of an option.
-            String tday = new SimpleDateFormat("EEE").format(currentDate);
+            String tday = new SimpleDateFormat("EEE", Locale.ENGLISH).format(currentDate);
 
             // runDay holds one entry per option, including the "Select" placeholder that the
             // station spinner s leaves out, so its position is shifted by one here.
             if (runDay.get(s.getSelectedItemPosition() + 1).equals("Daily")
                     || runDay.get(s.getSelectedItemPosition() + 1).contains(tday)) {
                 // Two-digit day, short month name and four-digit year, joined by dashes.
-                String tdate = new SimpleDateFormat("dd-MMM-yyyy").format(currentDate);
-                // Station labels are built as "name -code" in PostTask, so split("-")[1] yields
-                // the code. "%23" is the URL-encoded '#', restoring the "#false" suffix that was
+                String tdate = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).format(currentDate);
+                // Station labels are built as "name -code" in PostTask, so the text after the last '-'
+                // is the code. "%23" is the URL-encoded '#', restoring the "#false" suffix that was
                 // cut off when the label was built.
                 mSt = "trainNo=" + trno.getText().toString()
-                        + "&jStation=" + s.getSelectedItem().toString().split("-")[1] + "%23false&arrDepFlag=A"
+                        + "&jStation=" + s.getSelectedItem().toString().replaceAll(".*-", "") + "%23false&arrDepFlag=A"
                         + "&jDate=" + tdate
                         + "&jDateMap=" + tdate + "&jDateDay=" + tday;
                 Intent intent = new Intent(this, LiveTrainResultActivity_rpi.class);
@@ -223,8 +226,8 @@ public class LiveTrainMainActivity_rpi extends AppCompatActivity implements View
         hideKey();
         Date currentDate = new Date();
 
-        String tdate = new SimpleDateFormat("dd-MMM-yyyy").format(currentDate);
-        mSt = "trainNo=" + trno.getText().toString() + "&jStation=&jDate=" + tdate + "&jDateMap=" + tdate + "&jDateDay=" + new SimpleDateFormat("EEE").format(currentDate);
+        String tdate = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).format(currentDate);
+        mSt = "trainNo=" + trno.getText().toString() + "&jStation=&jDate=" + tdate + "&jDateMap=" + tdate + "&jDateDay=" + new SimpleDateFormat("EEE", Locale.ENGLISH).format(currentDate);
 
         postTask = new PostTask();
         postTask.execute(mSt);
@@ -343,7 +346,7 @@ public class LiveTrainMainActivity_rpi extends AppCompatActivity implements View
             public void onCancel(DialogInterface dialog) {
                 // cancel(true) may interrupt the worker thread. closeConnect is called as well to
                 // drop the open request, and the screen is then closed.
-                postTask.cancel(true);
+                PostTask.this.cancel(true);
                 clsMain.closeConnect();
                 finish();
             }
@@ -470,11 +473,9 @@ public class LiveTrainMainActivity_rpi extends AppCompatActivity implements View
     class InterstitialCloseListener extends AdListener {
         @Override
         public void onAdClosed() {
-            // Closing the interstitial opens the result screen without a "mess" extra. It then
+            // Closing the interstitial runs the lookup the click left for it. It then
             // starts loading the next interstitial so a later click can show one.
-            Intent intent = new Intent(nContext, LiveTrainResultActivity_rpi.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent);
+            getLiveTR1();
             requestNewInterstitial();
         }
     }

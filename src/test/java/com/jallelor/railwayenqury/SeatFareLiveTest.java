@@ -212,10 +212,17 @@ public class SeatFareLiveTest {
             String[] nameCode = station.split(" -");
             assertEquals("Journey Station- " + nameCode[0] + " (" + nameCode[1] + ")", text(result, R.id.tstn));
             assertEquals(liveDate.format(DateTimeFormatter.ofPattern("d-MMM-yyyy", Locale.ENGLISH)), text(result, R.id.tdt));
+            // The status table's header row puts Last Location at row 11.
+            assertTrue(text(result, R.id.tupdt).matches("(Yet to start from|Arrived at|Departed from|Reached) .+"));
 
             View shown = result.findViewById(R.id.tnu);
             click(result, "Refresh");
             StandIn.waitFor(() -> result.findViewById(R.id.tnu) != shown && text(result, R.id.tnu).length() > 0);
+            // The layout shown anew keeps the toolbar's title and back arrow.
+            android.support.v7.widget.Toolbar bar = result.findViewById(R.id.toolbar);
+            assertEquals("Train Running Status", String.valueOf(bar.getTitle()));
+            StandIn.views(bar, android.widget.ImageButton.class).get(0).performClick();
+            assertTrue(result.isFinishing());
         }
     }
 
@@ -287,6 +294,50 @@ public class SeatFareLiveTest {
         assertEquals("Server Busy. Please retry after some time", message(alert()));
     }
 
+    @Test
+    public void liveLookupRunsWhenTheAdClosesInAGermanLocale() {
+        Locale locale = Locale.getDefault();
+        // Weekday and month names must still match the English run days and reach the server in English.
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            for (boolean jallelor : new boolean[] {true, false}) {
+                Activity form = open(home(jallelor), "Live Train Status");
+                chooseLive(form, true);
+                // A tap while an interstitial is loaded only shows the ad; the SDK calls this when it closes.
+                String closed = jallelor ? "InterstitialCloseListener" : "InterstitialAdCloseListener";
+                ((com.google.android.gms.ads.AdListener) StandIn.listener(form, closed)).onAdClosed();
+                Activity result = next(form);
+                assertNotNull(result.getIntent().getStringExtra("mess"));
+                StandIn.waitFor(() -> text(result, R.id.tnu).length() > 0);
+                assertEquals("12627- Running Status", text(result, R.id.tnu));
+            }
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void cancellingARetriedStationLookupStopsIt() {
+        for (boolean jallelor : new boolean[] {true, false}) {
+            Activity form = open(home(jallelor), "Live Train Status");
+            // A stale stored URL prefix: the lookup fetches the current one, then offers Retry.
+            form.getSharedPreferences("liveURL", 0).edit().putString("url", "old?opt").commit();
+            type(form, R.id.tvTrno, "12627");
+            AlertDialog retry = alert();
+            // Retry's listener runs as the dialog runs it; the user then cancels the new lookup's progress dialog.
+            String retryListener = jallelor ? "RetryClickListener" : "RetryDialogListener";
+            ((DialogInterface.OnClickListener) StandIn.listener(form, retryListener)).onClick(retry, DialogInterface.BUTTON_POSITIVE);
+            android.app.Dialog progress = ShadowDialog.getLatestDialog();
+            shadowOf(progress).getOnCancelListener().onCancel(progress);
+            java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+            android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+            StandIn.waitFor(done::get);
+            assertTrue(form.isFinishing());
+            assertNull(((Spinner) form.findViewById(R.id.ddlST)).getAdapter());
+            assertTrue(ShadowDialog.getLatestDialog() == progress);
+        }
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private LocalDate liveDate;
@@ -309,7 +360,7 @@ public class SeatFareLiveTest {
      */
     private static int[] chooseLiveIndexes(boolean runs) {
         for (int d = 0; d < 3; d++) {
-            String day = new SimpleDateFormat("EEE").format(new Date(System.currentTimeMillis()
+            String day = new SimpleDateFormat("EEE", Locale.ENGLISH).format(new Date(System.currentTimeMillis()
                     + new long[] {0, -86400000L, 86400000L}[d]));
             for (int s = 0; s < DAYS_12627.length; s++)
                 if (DAYS_12627[s].contains(day) == runs && DAYS_12627[d].contains(day) != runs)
