@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -31,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.google.android.gms.ads.AdListener;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -38,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Jobs 3 (seat availability), 6 (fare) and 7 (live running status) from both launchers. */
 @RunWith(RobolectricTestRunner.class)
@@ -187,10 +194,10 @@ public class SeatFareLiveTest {
         for (Class<? extends Activity> screen : List.of(FareResultActivity_rpi.class, com.fenvilin.railwayenqury.FareResultActivity_rpi.class)) {
             Activity result = Robolectric.buildActivity(screen, query).setup().get();
             ListAdapter shown = rows(result, R.id.Fare_list, null);
-            java.lang.reflect.Field field = screen.getDeclaredField("postTask");
+            Field field = screen.getDeclaredField("postTask");
             field.setAccessible(true);
             Object task = field.get(result);
-            java.lang.reflect.Method post = task.getClass().getDeclaredMethod("onPostExecute", String.class);
+            Method post = task.getClass().getDeclaredMethod("onPostExecute", String.class);
             post.setAccessible(true);
             post.invoke(task, page + "</tr></table>");
             assertEquals(2, rows(result, R.id.Fare_list, shown).getCount());
@@ -219,9 +226,9 @@ public class SeatFareLiveTest {
             click(result, "Refresh");
             StandIn.waitFor(() -> result.findViewById(R.id.tnu) != shown && text(result, R.id.tnu).length() > 0);
             // The layout shown anew keeps the toolbar's title and back arrow.
-            android.support.v7.widget.Toolbar bar = result.findViewById(R.id.toolbar);
+            Toolbar bar = result.findViewById(R.id.toolbar);
             assertEquals("Train Running Status", String.valueOf(bar.getTitle()));
-            StandIn.views(bar, android.widget.ImageButton.class).get(0).performClick();
+            StandIn.views(bar, ImageButton.class).get(0).performClick();
             assertTrue(result.isFinishing());
         }
     }
@@ -305,7 +312,7 @@ public class SeatFareLiveTest {
                 chooseLive(form, true);
                 // A tap while an interstitial is loaded only shows the ad; the SDK calls this when it closes.
                 String closed = jallelor ? "InterstitialCloseListener" : "InterstitialAdCloseListener";
-                ((com.google.android.gms.ads.AdListener) StandIn.listener(form, closed)).onAdClosed();
+                StandIn.<AdListener>listener(form, closed).onAdClosed();
                 Activity result = next(form);
                 assertNotNull(result.getIntent().getStringExtra("mess"));
                 StandIn.waitFor(() -> text(result, R.id.tnu).length() > 0);
@@ -327,10 +334,10 @@ public class SeatFareLiveTest {
             // Retry's listener runs as the dialog runs it; the user then cancels the new lookup's progress dialog.
             String retryListener = jallelor ? "RetryClickListener" : "RetryDialogListener";
             ((DialogInterface.OnClickListener) StandIn.listener(form, retryListener)).onClick(retry, DialogInterface.BUTTON_POSITIVE);
-            android.app.Dialog progress = ShadowDialog.getLatestDialog();
+            Dialog progress = ShadowDialog.getLatestDialog();
             shadowOf(progress).getOnCancelListener().onCancel(progress);
-            java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
-            android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+            AtomicBoolean done = new AtomicBoolean();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
             StandIn.waitFor(done::get);
             assertTrue(form.isFinishing());
             assertNull(((Spinner) form.findViewById(R.id.ddlST)).getAdapter());
