@@ -1,6 +1,7 @@
 package com.fenvilin.railwayenqury;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
@@ -125,7 +126,7 @@ public class FareResultActivity_rpi extends AppCompatActivity {
 
     public boolean isOnline() {
         // A network that is still connecting also counts as online.
-        NetworkInfo netInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo netInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return netInfo != null && netInfo.isConnectedOrConnecting();
     }
 

@@ -15,6 +15,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -321,11 +322,10 @@ public class LiveTrainMainActivity_rpi extends AppCompatActivity implements View
         } else {
 
             if (spinnerDateTime.getSelectedItem().toString().equals("Yesterday")) {
-                // 86400000 ms is 24 hours, so Yesterday and Tomorrow move the date by one day
-                // before it is formatted.
-                currentDate = new Date(currentDate.getTime() - 86400000L);
+                // Yesterday and Tomorrow move the date by one day before it is formatted.
+                currentDate = new Date(currentDate.getTime() - DateUtils.DAY_IN_MILLIS);
             } else if (spinnerDateTime.getSelectedItem().toString().equals("Tomorrow")) {
-                currentDate = new Date(currentDate.getTime() + 86400000L);
+                currentDate = new Date(currentDate.getTime() + DateUtils.DAY_IN_MILLIS);
             }
             // "EEE" gives the short English weekday name. That name must match the
             // text in the option titles.

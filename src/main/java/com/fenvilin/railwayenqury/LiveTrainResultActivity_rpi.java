@@ -109,7 +109,7 @@ public class LiveTrainResultActivity_rpi extends AppCompatActivity {
             // The path part before "=TrainRunning" comes from the "liveURL" preference under the
             // key "url". When it is unset, "q?opt" gives
             // ".../mntes/q?opt=TrainRunning&subOpt=ShowRunC".
-            SharedPreferences pref = getSharedPreferences("liveURL", 0);
+            SharedPreferences pref = getSharedPreferences("liveURL", Context.MODE_PRIVATE);
             String liveURL = pref.getString("url", null);
             if (liveURL == null) {
                 liveURL = "q?opt";

@@ -94,7 +94,7 @@ public class LiveTrainResultActivity_rpi extends AppCompatActivity {
 			
 			// The URL prefix can be stored under "liveURL"; when absent, "q?opt" is used, giving
 			// ".../mntes/q?opt=TrainRunning&subOpt=ShowRunC".
-			String param= getSharedPreferences("liveURL",0).getString("url", null);
+			String param= getSharedPreferences("liveURL", Context.MODE_PRIVATE).getString("url", null);
 			if(param==null) param="q?opt";
 			
 			String output="";

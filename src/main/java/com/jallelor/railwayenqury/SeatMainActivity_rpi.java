@@ -118,10 +118,10 @@ public class SeatMainActivity_rpi extends AppCompatActivity {
     public void funSetDate() {
         Calendar c = Calendar.getInstance();
         date = (TextView) findViewById(R.id.tvDate);
-        int doy = c.get(c.DAY_OF_MONTH);
+        int doy = c.get(Calendar.DAY_OF_MONTH);
         // Calendar.MONTH is 0-based; adding 1 shows March as 3 rather than 2.
-        int moy = c.get(c.MONTH)+1;
-        int yoy = c.get(c.YEAR);
+        int moy = c.get(Calendar.MONTH)+1;
+        int yoy = c.get(Calendar.YEAR);
         date.setText(doy + "/" + moy + "/" + yoy);
         // The listener keeps this Calendar, which is never updated, so the picker always reopens
         // on the day the screen was created, not on the last picked date.

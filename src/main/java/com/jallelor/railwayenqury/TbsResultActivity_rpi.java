@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -132,7 +133,7 @@ public class TbsResultActivity_rpi extends AppCompatActivity {
                     // for a train running only on Mon advances twice, to Monday. If no run-day
                     // flag is set, the date ends six days ahead.
                     if (clss.contains(tday)) break;
-                    tDate1 = new Date(tDate1.getTime() + 86400000L);
+                    tDate1 = new Date(tDate1.getTime() + DateUtils.DAY_IN_MILLIS);
                     tday = new SimpleDateFormat("EEE", Locale.ENGLISH).format(tDate1);
                 }
 

@@ -52,7 +52,7 @@ public class TrainSchaduleActivity_rpi extends AppCompatActivity {
         // train number never matches.
         if(mess.contains("-")){
             // A saved entry: the stored schedule data is loaded instead of querying the server
-            pID = getSharedPreferences("TSA",0).getString(mess+"_data", null);
+            pID = getSharedPreferences("TSA", Context.MODE_PRIVATE).getString(mess+"_data", null);
             // When nothing is stored under the key, the screen stays empty and no request is made.
             if (pID != null) {
                 fillData(pID);
@@ -84,7 +84,7 @@ public class TrainSchaduleActivity_rpi extends AppCompatActivity {
      * newest first. Saving "12345- A" and then "67890- B" gives "67890- B^12345- A".
      */
     public   void putInfo(String data,String id){
-        SharedPreferences pref = getSharedPreferences("TSA",0);
+        SharedPreferences pref = getSharedPreferences("TSA", Context.MODE_PRIVATE);
         String tem = pref.getString("id", null);
         String dataID=id;
         if(tem!=null){
@@ -95,7 +95,7 @@ public class TrainSchaduleActivity_rpi extends AppCompatActivity {
                 id=id+"^"+tem;
             }
         }
-        SharedPreferences.Editor editor = getSharedPreferences("TSA",0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("TSA", Context.MODE_PRIVATE).edit();
         editor.putString("id",id);
         editor.putString(dataID+"_data", data);
         // commit writes synchronously on the calling thread, which here is the UI thread.
