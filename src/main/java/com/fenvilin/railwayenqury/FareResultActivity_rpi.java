@@ -136,11 +136,7 @@ public class FareResultActivity_rpi extends AppCompatActivity {
         @Override
         protected String doInBackground(String... data) {
             // Only the first argument is used as the request data.
-            String mydata=data[0];
-            String siteUrl="http://www.indianrail.gov.in/cgi_bin/inet_frenq_cgi.cgi";
-            String site="http://www.indianrail.gov.in";
-            String result=clsMain.funSendGET(siteUrl, mydata, site);
-            return result;
+            return clsMain.funSendGET("http://www.indianrail.gov.in/cgi_bin/inet_frenq_cgi.cgi", data[0], "http://www.indianrail.gov.in");
         }
 
         class CancelDialogListener implements DialogInterface.OnCancelListener {

@@ -191,9 +191,8 @@ public class LiveTrainMainActivity_rpi extends AppCompatActivity implements View
             if (url == null) {
                 url = "q?opt";
             }
-            String result = clsMain.funSendGET("http://enquiry.indianrail.gov.in/mntes/" + url + "=TrainRunning&subOpt=FindStationList", data[0],
+            return clsMain.funSendGET("http://enquiry.indianrail.gov.in/mntes/" + url + "=TrainRunning&subOpt=FindStationList", data[0],
                     "http://enquiry.indianrail.gov.in/mntes/" + url + "?opt=MainMenu&subOpt=spotTrain&excpType=");
-            return result;
         }
 
         @Override
@@ -258,9 +257,8 @@ public class LiveTrainMainActivity_rpi extends AppCompatActivity implements View
 
         @Override
         protected String doInBackground(String... data) {
-            String result = clsMain.funSendGET("http://enquiry.indianrail.gov.in/mntes/",
+            return clsMain.funSendGET("http://enquiry.indianrail.gov.in/mntes/",
                     "http://www.indianrail.gov.in");
-            return result;
         }
 
         @Override

@@ -92,8 +92,7 @@ public class NewsMainActivity_rpi extends AppCompatActivity {
 
         Document doc = Jsoup.parse(tempNewsData);
 
-        Elements ul;
-        ul = doc.select("ul");
+        Elements ul = doc.select("ul");
         // If the page has no nxtPageUrl input, get(0) throws before any row is added, and the
         // catch shows the retry dialog.
         nextPage = doc.select("input[name=nxtPageUrl]").get(0).val();
@@ -104,8 +103,7 @@ public class NewsMainActivity_rpi extends AppCompatActivity {
         // none matches, the list never gets an adapter and no dialog is shown.
         if(ul.get(k).attr("id").equals("newsHeadline")) {
 
-            Elements li;
-            li = ul.get(k).children();
+            Elements li = ul.get(k).children();
 
             for (int j = 0; j < li.size(); j++) {
 
@@ -120,9 +118,6 @@ public class NewsMainActivity_rpi extends AppCompatActivity {
                 // text.
                 if (a.size() == 3)
                     myNews.add(new cls_News(a.select("img").attr("src"), a.get(1).text() , p.text() , tempID[tempID.length-1]));
-                else if (a.size()==2){
-
-                }
 
             }
 
@@ -185,11 +180,8 @@ public class NewsMainActivity_rpi extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... arg0) {
-            String tempURL = "http://m.dailyhunt.in/news/india/hindi";
-            String tempData1 = "";
-            tempData1 = clsMain.funSendGET(tempURL , "");
-
-            return tempData1;
+            String url = "http://m.dailyhunt.in/news/india/hindi";
+            return clsMain.funSendGET(url , "");
         }
 
         @Override
@@ -227,13 +219,11 @@ public class NewsMainActivity_rpi extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... arg0) {
-            String tempData1 = "";
             // nextPage must already hold the value read by fillData. Before that it is null and is
             // sent as the text "null".
-            tempData1 = clsMain.funSendGET("http://m.dailyhunt.in/desktop_site/news/ajax/headline_content.php"
+            return clsMain.funSendGET("http://m.dailyhunt.in/desktop_site/news/ajax/headline_content.php"
                     , "nextUrl=" + nextPage,
                     "http://m.dailyhunt.in/news/india/english");
-            return tempData1;
         }
 
 
@@ -244,9 +234,7 @@ public class NewsMainActivity_rpi extends AppCompatActivity {
 
                 Document doc = Jsoup.parse(tempNewsData);
 
-                Elements li;
-
-                li = doc.select("li");
+                Elements li = doc.select("li");
 
                 // Every li in the response is treated as one item, using the same three-link rule
                 // as fillData.

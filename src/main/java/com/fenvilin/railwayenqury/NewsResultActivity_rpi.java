@@ -115,13 +115,10 @@ public class NewsResultActivity_rpi extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... arg0) {
-            String tempData1 = "";
-
             // pgId is read when the request is built, so the second task asks for page 2.
-            tempData1 = clsMain.funSendGET("http://api-news.dailyhunt.in/api/v1/news/article/content?pageNumber="+pgId+
+            return clsMain.funSendGET("http://api-news.dailyhunt.in/api/v1/news/article/content?pageNumber="+pgId+
                             "&articleId="+arg0[0]+"&newsPaperKey=thatshindi&includeExternalAds=true&referrerFlow=HEADLINES",""
                     );
-            return tempData1;
         }
 
         @Override
@@ -143,13 +140,11 @@ public class NewsResultActivity_rpi extends AppCompatActivity {
             progressDialog.dismiss();}
             try {
                 Document doc = Jsoup.parse(tempData);
-                Elements ul;
+                Elements p = doc.select("p");
 
-                ul = doc.select("p");
+                for (int k = 0; k < p.size(); k++) {
 
-                for (int k = 0; k < ul.size(); k++) {
-
-                    bindResult(ul.get(k).text());
+                    bindResult(p.get(k).text());
 
                 }
             }catch (Exception e){

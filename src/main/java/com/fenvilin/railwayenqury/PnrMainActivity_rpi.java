@@ -110,14 +110,14 @@ public class PnrMainActivity_rpi extends AppCompatActivity {
         // With no history, the clear button and header are hidden and the list is left without an
         // adapter.
         if (id == null) {
-            ((Button) btn).setVisibility(Button.INVISIBLE);
+            btn.setVisibility(Button.INVISIBLE);
             txt.setText("");
         } else {
             // History is one string under "id" in the "PNR" preferences, with entries joined by
             // "^". For example, "1234567890^0987654321" lists two. The caret is escaped because
             // split takes a regex.
             String[] temp = id.split("\\^");
-            ((Button) btn).setVisibility(Button.VISIBLE);
+            btn.setVisibility(Button.VISIBLE);
             txt.setText("PNR History");
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spinner_dropdown_item, temp);
             listView = (ListView) findViewById(R.id.Pnr_list);
@@ -173,7 +173,6 @@ public class PnrMainActivity_rpi extends AppCompatActivity {
         @Override
         public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 
-            String str = (String) listView.getItemAtPosition(position);
             // The tapped history entry is opened as-is, without the 10-character check.
             getPNR((String) listView.getItemAtPosition(position));
 

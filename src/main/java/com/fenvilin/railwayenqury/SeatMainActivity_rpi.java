@@ -59,7 +59,7 @@ public class SeatMainActivity_rpi extends AppCompatActivity {
         mInterstitialAd = new InterstitialAd(this);
         // Ads are set up only when the flag is on. Any exception is swallowed so a failed ad setup
         // never stops the screen from opening.
-        if (Const_vision.isActive_adMob == true) {
+        if (Const_vision.isActive_adMob) {
             try {
                 //***********AdMob ***********
                 mInterstitialAd  = new InterstitialAd (this);

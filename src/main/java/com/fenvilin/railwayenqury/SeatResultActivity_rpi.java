@@ -98,8 +98,7 @@ public class SeatResultActivity_rpi extends AppCompatActivity {
      * to show.
      */
     public void reTry() {
-        DialogInterface.OnClickListener listener = null;
-        listener = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 postTask = new PostTask();
                 postTask.execute(messT);
@@ -357,13 +356,11 @@ public class SeatResultActivity_rpi extends AppCompatActivity {
      * Any server error shown here ends the screen when closed.
      */
     public void shMess(String mess){
-        DialogInterface.OnClickListener listener = null;
-        listener = new CloseActivityListener();
         new AlertDialog.Builder(this)
                 .setTitle("Attention")
                 .setMessage(mess)
                 .setIcon(R.drawable.fare)
-                .setPositiveButton("Close", listener)
+                .setPositiveButton("Close", new CloseActivityListener())
                 .show();
     }
 

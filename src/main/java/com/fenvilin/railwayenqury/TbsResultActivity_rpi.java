@@ -140,7 +140,6 @@ public class TbsResultActivity_rpi extends AppCompatActivity {
         try {
             tdate = dateFormat.parse(intent.getStringExtra("date").toString());
         } catch (Exception e) {
-            e.toString();
         }
         String[] temp = message.split("\\^");
 

@@ -96,9 +96,8 @@ public class TrainSchaduleActivity_rpi extends AppCompatActivity {
      * "_data". For example, list "12345- A" plus id "67890- B" gives "67890- B^12345- A".
      */
     public void putInfo(String data, String id) {
-        String temp;
         SharedPreferences pref = getSharedPreferences("TSA", Context.MODE_PRIVATE);
-        temp = pref.getString("id", null);
+        String temp = pref.getString("id", null);
         String dataID = id;
         if (temp != null) {
             // An id already in the list leaves the list as it is.
@@ -153,9 +152,6 @@ public class TrainSchaduleActivity_rpi extends AppCompatActivity {
 
 
         try {
-            String saveInfo = "";
-            saveInfo = message;
-
             JSONObject jSONObject = new JSONObject(message);
             try {
                 JSONArray arr = jSONObject.getJSONArray("stations");
@@ -203,14 +199,12 @@ public class TrainSchaduleActivity_rpi extends AppCompatActivity {
                     s += "Sun";
                 ((TextView) findViewById(R.id.tvtdor)).setText(s);
                 // Runs last, so nothing is cached unless every field above was read.
-                putInfo(saveInfo, id);
+                putInfo(message, id);
             } catch (Exception ex) {
                 reTry();
-                ex.toString();
             }
         } catch (Exception ex) {
             reTry();
-            ex.toString();
         }
     }
 

@@ -100,14 +100,12 @@ public class Ads_Close_Activity extends AppCompatActivity
             List<MyData> fetched=new ArrayList<MyData>();
             @Override
             protected Void doInBackground(Integer... integers) {
-                OkHttpClient client;
-                client = new OkHttpClient();
+                OkHttpClient client = new OkHttpClient();
                 Request request = new Request.Builder()
                         .url("https://apps-feed.example/json.json")
                         .build();
                 try {
-                    Response response = null;
-                    response = client.newCall(request).execute();
+                    Response response = client.newCall(request).execute();
                     // The body must be a JSON array of objects, each with an int INDX and string
                     // description, image and applink. A missing key throws JSONException.
                     JSONArray array=new JSONArray(response.body().string());

@@ -186,7 +186,7 @@ public class FareMainActivity_rpi extends AppCompatActivity {
 
                 date.setText(dayOfMonth+ "/" + (monthOfYear + 1)+"/"+year);
             }
-        };
+        }
     }
     /**
      * When an interstitial is loaded, this tap only shows the ad. The form is read only when no ad

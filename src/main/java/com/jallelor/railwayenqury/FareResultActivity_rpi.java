@@ -183,9 +183,8 @@ public class FareResultActivity_rpi extends AppCompatActivity {
         public ProgressDialog progressDialog = new ProgressDialog(FareResultActivity_rpi.this);
         @Override
         protected String doInBackground(String... data) {
-            String refer = "http://www.indianrail.gov.in";
             // The referer is passed along with the query string given to execute.
-            return clsMain.funSendGET("http://www.indianrail.gov.in/cgi_bin/inet_frenq_cgi.cgi", data[0], refer);
+            return clsMain.funSendGET("http://www.indianrail.gov.in/cgi_bin/inet_frenq_cgi.cgi", data[0], "http://www.indianrail.gov.in");
         }
 
         @Override

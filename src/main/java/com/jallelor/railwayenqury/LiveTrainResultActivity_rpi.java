@@ -97,9 +97,7 @@ public class LiveTrainResultActivity_rpi extends AppCompatActivity {
 			String param= getSharedPreferences("liveURL", Context.MODE_PRIVATE).getString("url", null);
 			if(param==null) param="q?opt";
 			
-			String output="";
-			output=clsMain.funSendGET("http://enquiry.indianrail.gov.in/mntes/"+param+"=TrainRunning&subOpt=ShowRunC",data[0],"http://enquiry.indianrail.gov.in/mntes/enquiry?opt=TrainRunning&subOpt=FindStationList");
-			return output;
+			return clsMain.funSendGET("http://enquiry.indianrail.gov.in/mntes/"+param+"=TrainRunning&subOpt=ShowRunC",data[0],"http://enquiry.indianrail.gov.in/mntes/enquiry?opt=TrainRunning&subOpt=FindStationList");
 		}
 		@Override
 		protected void onPreExecute() {

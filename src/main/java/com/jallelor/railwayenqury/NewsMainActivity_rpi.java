@@ -111,8 +111,6 @@ public class NewsMainActivity_rpi extends AppCompatActivity {
 	        		// throws at a.get(0); a retried parse clears the items added before that.
 	        		if (a.size()==3)
 	        			myNews.add(new cls_News(a.select("img").attr("src"),a.get(1).text(), p.text(),tempID[tempID.length-1]));
-	        		else if(a.size()==2)
-	        			;
 	        	}
 	        	// Runs once, after the loop, so the adapter is created over the full list.
 	        	populateListView();
@@ -155,10 +153,7 @@ public class NewsMainActivity_rpi extends AppCompatActivity {
 		@Override			  
 		protected String doInBackground(String... toSend) {			
 			String url="http://m.dailyhunt.in/news/india/hindi";
-			String jsonData="";
-			String data="";
-			data= clsMain.funSendGET(url,jsonData);  				
-			return data;                        
+			return clsMain.funSendGET(url,"");
 			} 
 		@Override
 	      protected void onPreExecute () {
@@ -208,9 +203,7 @@ public class NewsMainActivity_rpi extends AppCompatActivity {
 			@Override			  
 			protected String doInBackground(String... toSend) {			
 				String url="http://m.dailyhunt.in/desktop_site/news/ajax/headline_content.php";
-				String data="";
-				data= clsMain.funSendGET(url,"nextUrl="+nextPage,"http://m.dailyhunt.in/news/india/english");  
-				return data;                        
+				return clsMain.funSendGET(url,"nextUrl="+nextPage,"http://m.dailyhunt.in/news/india/english");
 				} 
 			@Override
 			protected void onPostExecute (String message)
@@ -230,7 +223,7 @@ public class NewsMainActivity_rpi extends AppCompatActivity {
 			        			myNews.add(new cls_News(a.select("img").attr("src"),a.get(1).text(), p.text(),tempID[tempID.length-1]));
 			        	}
 				   nextFlag = 0;
-				}catch(Exception e){;}
+				}catch(Exception e){}
 				((ArrayAdapter<?>) ((ListView) findViewById(R.id.list_News)).getAdapter()).notifyDataSetChanged();
 			  }
 		  } 

@@ -103,10 +103,7 @@ public class NewsResultActivity_rpi extends AppCompatActivity {
 		protected String doInBackground(String... toSend) {			
 			// pgId is read when the task runs, so page 2 is requested only after pgId was raised.
 			String url="http://api-news.dailyhunt.in/api/v1/news/article/content?pageNumber="+pgId+"&articleId="+toSend[0]+"&newsPaperKey=thatshindi&includeExternalAds=true&referrerFlow=HEADLINES";
-			String jsonData="";
-			String data="";
-			data= clsMain.funSendGET(url,jsonData);  				
-			return data;                        
+			return clsMain.funSendGET(url,"");
 			} 
 		@Override
 	      protected void onPreExecute () {
@@ -128,8 +125,7 @@ public class NewsResultActivity_rpi extends AppCompatActivity {
 			   progressDialog.dismiss();
 			   try{
 		        	Document doc= Jsoup.parse(message);
-		            Elements p;
-		            p = doc.select("p");
+		            Elements p = doc.select("p");
 			        	// If page 1 has no paragraphs, bindResult never runs and page 2 is never
 			        	// requested.
 			        	for(int j=0;j<p.size();j++){			        		

@@ -59,7 +59,6 @@ public class TbsResultActivity_rpi extends AppCompatActivity {
         try {
             tdate = sdfDate.parse(i.getStringExtra("date").toString());
         } catch (Exception e) {
-            e.toString();
         }
         // Record 0 is a header and each later record is one train. Without at least one train
         // record, the screen shows an error toast and closes.

@@ -240,10 +240,8 @@ public class TrainBtwStationActivity_rpi extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... uri) {
-            String responseString = clsMain.funSendGET(uri[0],
+            return clsMain.funSendGET(uri[0],
                     "http://erail.in");
-
-            return responseString;
         }
 
         @Override

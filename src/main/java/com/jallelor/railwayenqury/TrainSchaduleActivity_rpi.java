@@ -107,7 +107,6 @@ public class TrainSchaduleActivity_rpi extends AppCompatActivity {
      */
     public void fillData(String message){
         try{
-            String saveInfo=message;
             JSONObject core = new JSONObject(message);
             try{
                 JSONArray arr = core.getJSONArray("stations");
@@ -167,15 +166,13 @@ public class TrainSchaduleActivity_rpi extends AppCompatActivity {
                 TextView tvtdor= (TextView) findViewById(R.id.tvtdor);
                 tvtdor.setText(dor);
                 // Saving happens last, so only a response that parsed completely is stored.
-                putInfo(saveInfo,id);
+                putInfo(message,id);
             }catch (Exception e){
                 reTry();
-                e.toString();
             }
         }
         catch(Exception ex) {
             reTry();
-            ex.toString();
         }
     }
 
@@ -291,10 +288,7 @@ public class TrainSchaduleActivity_rpi extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             // The train number is appended to the query string as given.
-            String data="http://railenquiry.in/enquiry/route.php?trainno="+params[0];
-            String rf="http://railenquiry.in";
-            String mess=clsMain.funSendGET(data, rf);
-            return mess;
+            return clsMain.funSendGET("http://railenquiry.in/enquiry/route.php?trainno="+params[0], "http://railenquiry.in");
         }
         @Override
         protected void onPreExecute() {
