@@ -200,8 +200,8 @@ public class FareResultActivity_rpi extends AppCompatActivity {
                 list.setAdapter(null);
                 for(int k=0;k<th.size();k++){
                     // Only the first header cell holding "Class --" is shown.
-                    if(th.get(k).text().toString().contains("Class --")){
-                        ((TextView)findViewById(R.id.txtClass)).setText(th.get(k).text().toString());
+                    if(th.get(k).text().contains("Class --")){
+                        ((TextView)findViewById(R.id.txtClass)).setText(th.get(k).text());
                         break;
                     }
                 }
@@ -209,7 +209,7 @@ public class FareResultActivity_rpi extends AppCompatActivity {
                 // and an odd last cell without its amount is not shown
                 for (int k=8;k+1<td.size();k++){
                     k++;
-                    myFare.add(new cls_Fare(td.get(k-1).text().toString(),td.get(k).text().toString()));
+                    myFare.add(new cls_Fare(td.get(k-1).text(),td.get(k).text()));
                 }
                 ((TextView)findViewById(R.id.tnu)).setText(td.get(0).text());
                 ((TextView)findViewById(R.id.tna)).setText(td.get(1).text());
@@ -243,9 +243,9 @@ public class FareResultActivity_rpi extends AppCompatActivity {
             }
             cls_Fare currentTD=myFare.get(position);
             TextView td1=(TextView)itemView.findViewById(R.id.tvCL1);
-            td1.setText(currentTD.getC1().toString());
+            td1.setText(currentTD.getC1());
             TextView td2=(TextView)itemView.findViewById(R.id.tvCL2);
-            td2.setText(currentTD.getC2().toString());
+            td2.setText(currentTD.getC2());
             return itemView;
         }
     }

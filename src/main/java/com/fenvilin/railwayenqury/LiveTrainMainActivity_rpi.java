@@ -225,7 +225,7 @@ public class LiveTrainMainActivity_rpi extends AppCompatActivity implements View
                     for (Element e : td1) {
 
                         if (!e.text().contains("Select"))
-                            stName.add(e.text() + " -" + e.val().toString().split("#")[0]);
+                            stName.add(e.text() + " -" + e.val().split("#")[0]);
                         // This runs for every option, "Select" entries included, while only line
                         // 213 is skipped for them. runDay therefore has one entry per option and
                         // is longer than stName by the number of placeholder options.

@@ -388,7 +388,7 @@ public class NewsMainActivity_rpi extends AppCompatActivity {
 
 
             TextView temp = (TextView) itemView.findViewById(R.id.tvHead);
-            temp.setText(currentTD.getHeadLine().toString());
+            temp.setText(currentTD.getHeadLine());
 
             temp = (TextView) itemView.findViewById(R.id.tvSnn);
             temp.setText(currentTD.getSnappt());

@@ -220,11 +220,11 @@ public class SeatResultActivity_rpi extends AppCompatActivity {
                     for (k = 0; k < th.size(); k++) {
                         if (th.get(k).toString().contains("Class -")) {
                             if (flag != 0) {
-                                ((TextView) findViewById(R.id.tvCL2)).setText(th.get(k).text().toString());
+                                ((TextView) findViewById(R.id.tvCL2)).setText(th.get(k).text());
                                 rowFlag = 1;
                                 break;
                             }
-                            ((TextView) findViewById(R.id.tvCL1)).setText(th.get(k).text().toString());
+                            ((TextView) findViewById(R.id.tvCL1)).setText(th.get(k).text());
                             flag++;
                         }
                     }
@@ -232,7 +232,7 @@ public class SeatResultActivity_rpi extends AppCompatActivity {
                     // Cell 6 equal to "1" means cell 5 names the quota and rows start at 6;
                     // otherwise rows start at 5 under a Tatkal label. At least seven cells are
                     // required.
-                    if(td.get(6).text().toString().equals("1")) {
+                    if(td.get(6).text().equals("1")) {
                         k = 6;
                         tClass.setText("Quota - "+td.get(5).text());
                     }else{
@@ -244,7 +244,7 @@ public class SeatResultActivity_rpi extends AppCompatActivity {
                     // groups of four. When rowFlag is 0, k steps by 3 and nothing is stored.
                     for (; k < td.size(); k++) {
                         if(rowFlag == 1){
-                            myAVL.add(new cls_AVL(td.get(k).text().toString(), td.get(++k).text().toString(), td.get(++k).text().toString(), td.get(++k).text().toString()));
+                            myAVL.add(new cls_AVL(td.get(k).text(), td.get(++k).text(), td.get(++k).text(), td.get(++k).text()));
                         }else{
                             ++k;++k;
                         }
@@ -288,20 +288,20 @@ public class SeatResultActivity_rpi extends AppCompatActivity {
             if (itemView == null) {
                 itemView = getLayoutInflater().inflate(R.layout.seat, parent, false);}
             cls_AVL currentTD = myAVL.get(position);
-            ((TextView) itemView.findViewById(R.id.tvSr)).setText(currentTD.getSno().toString());
-            ((TextView) itemView.findViewById(R.id.tvDate)).setText(currentTD.getTrDate().toString());
+            ((TextView) itemView.findViewById(R.id.tvSr)).setText(currentTD.getSno());
+            ((TextView) itemView.findViewById(R.id.tvDate)).setText(currentTD.getTrDate());
             TextView txtBS = ((TextView) itemView.findViewById(R.id.tvCL1));
-            txtBS.setText(currentTD.getCL1().toString());
+            txtBS.setText(currentTD.getCL1());
             // "NOT AVAILABLE" also contains "AVAILABLE", so it is excluded explicitly. The else
             // branch resets the colour because recycled rows keep their previous background.
-            if(currentTD.getCL1().toString().contains("AVAILABLE") && !currentTD.getCL1().toString().contains("NOT")){
+            if(currentTD.getCL1().contains("AVAILABLE") && !currentTD.getCL1().contains("NOT")){
                 txtBS.setBackgroundColor(Color.parseColor("#03F858"));
             }else{
                 txtBS.setBackgroundColor(Color.parseColor("#ffffff"));
             }
             TextView txtCS =((TextView) itemView.findViewById(R.id.tvCL2));
-            txtCS.setText(currentTD.getCL2().toString());
-            if(currentTD.getCL2().toString().contains("AVAILABLE") && !currentTD.getCL2().toString().contains("NOT")){
+            txtCS.setText(currentTD.getCL2());
+            if(currentTD.getCL2().contains("AVAILABLE") && !currentTD.getCL2().contains("NOT")){
                 txtCS.setBackgroundColor(Color.parseColor("#03F858"));
             }else{
                 txtCS.setBackgroundColor(Color.parseColor("#ffffff"));

@@ -57,46 +57,46 @@ public class TbsResultActivity_rpi extends AppCompatActivity {
 
 
             TextView tvtnum = (TextView) itemView.findViewById(R.id.tvtnum);
-            tvtnum.setText(currentTD.getTrNo().toString());
+            tvtnum.setText(currentTD.getTrNo());
 
             TextView tvtname = (TextView) itemView.findViewById(R.id.tvtname);
             // getTrClass lists every class whose flag is set, e.g. "1A 3A SL ".
-            tvtname.setText(currentTD.getTrName().toString() + "- " + getTrClass(currentTD.getTrClass()));
+            tvtname.setText(currentTD.getTrName() + "- " + getTrClass(currentTD.getTrClass()));
 
             TextView tvttype = (TextView) itemView.findViewById(R.id.tvttype);
-            tvttype.setText(currentTD.getTrType().toString());
+            tvttype.setText(currentTD.getTrType());
 
             TextView tvtdor = (TextView) itemView.findViewById(R.id.tvtdor);
 
             // When all seven day flags are set, getRunDays returns exactly "Mon Tue Wed Thu Fri
             // Sat Sun" with no trailing space, because only "Sun" is added without one; only that
             // exact string becomes "Run Daily".
-            String clss = getRunDays(currentTD.getRunon().toString());
+            String clss = getRunDays(currentTD.getRunon());
             if(clss.equals("Mon Tue Wed Thu Fri Sat Sun")){
                 clss="Run Daily";
             }
             tvtdor.setText(clss);
 
             TextView tvtfrm = (TextView) itemView.findViewById(R.id.tvtfrm);
-            tvtfrm.setText(currentTD.getStNameF().toString() +"- "+ currentTD.getStCodeF().toString());
+            tvtfrm.setText(currentTD.getStNameF() +"- "+ currentTD.getStCodeF());
 
             TextView tvtdepf = (TextView) itemView.findViewById(R.id.tvtdepf);
-            tvtdepf.setText(currentTD.getArr().toString());
+            tvtdepf.setText(currentTD.getArr());
 
             TextView tvtto = (TextView) itemView.findViewById(R.id.tvtto);
-            tvtto.setText(currentTD.getStNameT().toString() +"- "+ currentTD.getStCodeT().toString());
+            tvtto.setText(currentTD.getStNameT() +"- "+ currentTD.getStCodeT());
 
             TextView tvtarrt = (TextView) itemView.findViewById(R.id.tvtarrt);
-            tvtarrt.setText(currentTD.getDep().toString());
+            tvtarrt.setText(currentTD.getDep());
 
             TextView tvtjtime = (TextView) itemView.findViewById(R.id.tvtjtime);
-            tvtjtime.setText(currentTD.getTravalTime().toString());
+            tvtjtime.setText(currentTD.getTravalTime());
 
             TextView tvtsrc = (TextView) itemView.findViewById(R.id.tvtsrc);
-            tvtsrc.setText(currentTD.getSource().toString());
+            tvtsrc.setText(currentTD.getSource());
 
             TextView tvtdstn = (TextView) itemView.findViewById(R.id.tvtdstn);
-            tvtdstn.setText(currentTD.getDes().toString());
+            tvtdstn.setText(currentTD.getDes());
 
 
             return itemView;
@@ -138,7 +138,7 @@ public class TbsResultActivity_rpi extends AppCompatActivity {
         String message = intent.getStringExtra("mess");
         // If parsing fails, tdate keeps its null value.
         try {
-            tdate = dateFormat.parse(intent.getStringExtra("date").toString());
+            tdate = dateFormat.parse(intent.getStringExtra("date"));
         } catch (Exception e) {
         }
         String[] temp = message.split("\\^");
@@ -222,7 +222,7 @@ public class TbsResultActivity_rpi extends AppCompatActivity {
 
             // Rebuilds the current date from the search date each time, so consecutive clicks do
             // not accumulate day shifts.
-            String runOn = getRunDays(clickedTrain.getRunon().toString());
+            String runOn = getRunDays(clickedTrain.getRunon());
             tDate1 = tdate;
 
             // Move forward to the next day on which the train runs
@@ -294,7 +294,7 @@ public class TbsResultActivity_rpi extends AppCompatActivity {
         intent.putExtra("tST", tSt);
         // Uses the same "d/M/yyyy" form that onCreate parses.
         intent.putExtra("date",
-                new SimpleDateFormat("d/M/yyyy").format(tDate1).toString());
+                new SimpleDateFormat("d/M/yyyy").format(tDate1));
         intent.putExtra("cl", trClass);
         startActivity(intent);
     }
@@ -306,7 +306,7 @@ public class TbsResultActivity_rpi extends AppCompatActivity {
         intent.putExtra("fST", fSt);
         intent.putExtra("tST", tSt);
         intent.putExtra("date",
-                new SimpleDateFormat("d/M/yyyy").format(tDate1).toString());
+                new SimpleDateFormat("d/M/yyyy").format(tDate1));
         intent.putExtra("cl", trClass);
         startActivity(intent);
     }

@@ -122,10 +122,10 @@ public class FareResultActivity_rpi extends AppCompatActivity {
             cls_Fare currentTD = myFare.get(position);
 
                 TextView c1 = (TextView) itemView.findViewById(R.id.tvCL1);
-                c1.setText(currentTD.getC1().toString());
+                c1.setText(currentTD.getC1());
 
                 TextView c2 = (TextView) itemView.findViewById(R.id.tvCL2);
-                c2.setText(currentTD.getC2().toString());
+                c2.setText(currentTD.getC2());
 
             return itemView;
         }
@@ -242,10 +242,10 @@ public class FareResultActivity_rpi extends AppCompatActivity {
                         for( int k=0; k<th.size(); k++ )
                         {
                             // Only the first heading cell containing "Class --" is shown.
-                            if(th.get(k).text().toString().contains("Class --"))
+                            if(th.get(k).text().contains("Class --"))
                             {
                                 TextView tc=(TextView) findViewById(R.id.txtClass);
-                                tc.setText(th.get(k).text().toString());
+                                tc.setText(th.get(k).text());
                                 break;
                             }
                         }
@@ -254,8 +254,8 @@ public class FareResultActivity_rpi extends AppCompatActivity {
                         for( int k=8; k+1<td.size(); k++ )
                         {
                             k++;
-                            myFare.add(new cls_Fare(td.get(k-1).text().toString(),
-                                    td.get(k).text().toString()));
+                            myFare.add(new cls_Fare(td.get(k-1).text(),
+                                    td.get(k).text()));
                         }
                         TextView tnu = (TextView) findViewById(R.id.tnu);
                         // Cell order is number, name, date, source, destination, then quota at

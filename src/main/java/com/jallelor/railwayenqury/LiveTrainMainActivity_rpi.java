@@ -332,7 +332,7 @@ public class LiveTrainMainActivity_rpi extends AppCompatActivity implements View
                         // The placeholder option is left out of the station names, but its title
                         // is still added to runDay below.
                         if (!e.text().contains("Select"))
-                            stName.add(e.text() + " -" + e.val().toString().split("#")[0]);
+                            stName.add(e.text() + " -" + e.val().split("#")[0]);
                         runDay.add(e.attr("title"));
                     }
                     bindST(stName);

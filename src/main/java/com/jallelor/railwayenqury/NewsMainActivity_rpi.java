@@ -282,7 +282,7 @@ public class NewsMainActivity_rpi extends AppCompatActivity {
             if (!currentTD.getImg().equals("-"))
             	Picasso.with(getContext()).load(currentTD.getImg()).into(img);
             TextView headText = (TextView) itemView.findViewById(R.id.tvHead);
-            headText.setText(currentTD.getHeadLine().toString());
+            headText.setText(currentTD.getHeadLine());
             TextView txtNSnn = (TextView) itemView.findViewById(R.id.tvSnn);
             txtNSnn.setText(currentTD.getSnappt());
             return itemView;

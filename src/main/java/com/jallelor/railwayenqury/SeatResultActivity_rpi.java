@@ -260,11 +260,11 @@ public class SeatResultActivity_rpi extends AppCompatActivity {
                     for (k = 0; k < th.size(); k++) {
                         if (th.get(k).toString().contains("Class -")) {
                             if (flag != 0) {
-                                ((TextView) findViewById(R.id.tvCL2)).setText(th.get(k).text().toString());
+                                ((TextView) findViewById(R.id.tvCL2)).setText(th.get(k).text());
                                 rowFlag = 1;
                                 break;
                             }
-                            ((TextView) findViewById(R.id.tvCL1)).setText(th.get(k).text().toString());
+                            ((TextView) findViewById(R.id.tvCL1)).setText(th.get(k).text());
                             flag++;
                         }
                     }
@@ -273,7 +273,7 @@ public class SeatResultActivity_rpi extends AppCompatActivity {
                     // page needs at least seven cells. A "1" in cell 6 means cell 5 holds the
                     // quota and rows start at cell 6. Otherwise rows start at cell 5 and the quota
                     // is shown as Tatkal.
-                    if (td.get(6).text().toString().equals("1")) {
+                    if (td.get(6).text().equals("1")) {
                         k = 6;
                         tClass.setText("Quota - " + td.get(5).text());
                     } else {
@@ -285,7 +285,7 @@ public class SeatResultActivity_rpi extends AppCompatActivity {
                     // remaining cell count must be a multiple of four, or get() runs past the end.
                     for (; k < td.size(); ) {
                         if (rowFlag == 1) {
-                            myAVL.add(new cls_AVL(td.get(k++).text().toString(), td.get(k++).text().toString(), td.get(k++).text().toString(), td.get(k++).text().toString()));
+                            myAVL.add(new cls_AVL(td.get(k++).text(), td.get(k++).text(), td.get(k++).text(), td.get(k++).text()));
                         } else {
                             k++;
                             k++;
@@ -330,20 +330,20 @@ public class SeatResultActivity_rpi extends AppCompatActivity {
                 itemView = getLayoutInflater().inflate(R.layout.seat, parent, false);
             }
             cls_AVL currentTD = myAVL.get(position);
-            ((TextView) itemView.findViewById(R.id.tvSr)).setText(currentTD.getSno().toString());
-            ((TextView) itemView.findViewById(R.id.tvDate)).setText(currentTD.getTrDate().toString());
+            ((TextView) itemView.findViewById(R.id.tvSr)).setText(currentTD.getSno());
+            ((TextView) itemView.findViewById(R.id.tvDate)).setText(currentTD.getTrDate());
             TextView txtBS = ((TextView) itemView.findViewById(R.id.tvCL1));
-            txtBS.setText(currentTD.getCL1().toString());
+            txtBS.setText(currentTD.getCL1());
             // Green only for "AVAILABLE" text without "NOT", so "NOT AVAILABLE" stays white. The
             // background is set in both branches because recycled views keep their old colour.
-            if (currentTD.getCL1().toString().contains("AVAILABLE") && !currentTD.getCL1().toString().contains("NOT")) {
+            if (currentTD.getCL1().contains("AVAILABLE") && !currentTD.getCL1().contains("NOT")) {
                 txtBS.setBackgroundColor(Color.parseColor("#03F858"));
             } else {
                 txtBS.setBackgroundColor(Color.parseColor("#ffffff"));
             }
             TextView txtCS = ((TextView) itemView.findViewById(R.id.tvCL2));
-            txtCS.setText(currentTD.getCL2().toString());
-            if (currentTD.getCL2().toString().contains("AVAILABLE") && !currentTD.getCL2().toString().contains("NOT")) {
+            txtCS.setText(currentTD.getCL2());
+            if (currentTD.getCL2().contains("AVAILABLE") && !currentTD.getCL2().contains("NOT")) {
                 txtCS.setBackgroundColor(Color.parseColor("#03F858"));
             } else {
                 txtCS.setBackgroundColor(Color.parseColor("#ffffff"));

@@ -57,7 +57,7 @@ public class TbsResultActivity_rpi extends AppCompatActivity {
         // If "date" is absent or does not match d/M/yyyy, the exception is swallowed and tdate
         // stays null.
         try {
-            tdate = sdfDate.parse(i.getStringExtra("date").toString());
+            tdate = sdfDate.parse(i.getStringExtra("date"));
         } catch (Exception e) {
         }
         // Record 0 is a header and each later record is one train. Without at least one train
@@ -121,7 +121,7 @@ public class TbsResultActivity_rpi extends AppCompatActivity {
                 trNo = clickedTBS.getTrNo();
                 fSt = clickedTBS.getStCodeF();
                 tSt = clickedTBS.getStCodeT();
-                String clss = getRunDays(clickedTBS.getRunon().toString());
+                String clss = getRunDays(clickedTBS.getRunon());
                 tDate1 = tdate;
                 // "EEE" in English yields the same abbreviations that getRunDays builds, whatever
                 // the device's language.
@@ -198,7 +198,7 @@ public class TbsResultActivity_rpi extends AppCompatActivity {
             i.putExtra("tST", tSt);
             // Uses the same d/M/yyyy pattern the incoming date was parsed with, moved forward to
             // the train's next running day.
-            i.putExtra("date", new SimpleDateFormat("d/M/yyyy").format(tDate1).toString());
+            i.putExtra("date", new SimpleDateFormat("d/M/yyyy").format(tDate1));
             i.putExtra("cl", trClass);
             startActivity(i);
         }
@@ -208,7 +208,7 @@ public class TbsResultActivity_rpi extends AppCompatActivity {
             i.putExtra("mess", trNo);
             i.putExtra("fST", fSt);
             i.putExtra("tST", tSt);
-            i.putExtra("date", new SimpleDateFormat("d/M/yyyy").format(tDate1).toString());
+            i.putExtra("date", new SimpleDateFormat("d/M/yyyy").format(tDate1));
             i.putExtra("cl", trClass);
             startActivity(i);
         }
@@ -333,50 +333,50 @@ public class TbsResultActivity_rpi extends AppCompatActivity {
 
                 //Fill the View with TRAIN NUMBER
                 TextView trname = (TextView) itemView.findViewById(R.id.tvtnum);
-                trname.setText(currentTD.getTrNo().toString());
+                trname.setText(currentTD.getTrNo());
 
                 //Fill the Train Name
 
 
                 trname = (TextView) itemView.findViewById(R.id.tvtname);
-                trname.setText(currentTD.getTrName().toString() +"- " +getTrClass(currentTD.getTrClass()));
+                trname.setText(currentTD.getTrName() +"- " +getTrClass(currentTD.getTrClass()));
 
                 //Fill the Train  type
                 trname = (TextView) itemView.findViewById(R.id.tvttype);
-                trname.setText(currentTD.getTrType().toString());
+                trname.setText(currentTD.getTrType());
 
                 //Fill the departure day
                 trname = (TextView) itemView.findViewById(R.id.tvtdor);
-                clss = getRunDays(currentTD.getRunon().toString());
+                clss = getRunDays(currentTD.getRunon());
                 // Relies on the exact string getRunDays builds when all seven flags are set.
                 if(clss.equals("Mon Tue Wed Thu Fri Sat Sun"))clss= "Run Daily";
                 trname.setText(clss);
                 //Fill the From station
                 trname = (TextView) itemView.findViewById(R.id.tvtfrm);
-                trname.setText(currentTD.getStNameF().toString() + "- " + currentTD.getStCodeF().toString());
+                trname.setText(currentTD.getStNameF() + "- " + currentTD.getStCodeF());
 
 
                 //Fill the departure from
 
                 trname = (TextView) itemView.findViewById(R.id.tvtdepf);
                 // This is the value ArrivalTimeComparator sorts by.
-                trname.setText( currentTD.getArr().toString());
+                trname.setText( currentTD.getArr());
 
                 //Fill the To station
                 trname = (TextView) itemView.findViewById(R.id.tvtto);
-                trname.setText(currentTD.getStNameT().toString() + "- " + currentTD.getStCodeT().toString());
+                trname.setText(currentTD.getStNameT() + "- " + currentTD.getStCodeT());
                 //Fill the Arrival Time
                 trname = (TextView) itemView.findViewById(R.id.tvtarrt);
-                trname.setText(currentTD.getDep().toString());
+                trname.setText(currentTD.getDep());
                 //Fill the Journey Time
                 trname = (TextView) itemView.findViewById(R.id.tvtjtime);
-                trname.setText(currentTD.getTravalTime().toString());
+                trname.setText(currentTD.getTravalTime());
                 //Fill the source
                 trname = (TextView) itemView.findViewById(R.id.tvtsrc);
-                trname.setText(currentTD.getSource().toString());
+                trname.setText(currentTD.getSource());
                 //Fill the destination
                 trname = (TextView) itemView.findViewById(R.id.tvtdstn);
-                trname.setText(currentTD.getDes().toString());
+                trname.setText(currentTD.getDes());
                 return itemView;
             }
         }
