@@ -56,7 +56,7 @@ public class LiveTrainMainActivity_rpi extends AppCompatActivity implements View
     Spinner spinnerDateTime;
 
     PostTask postTask;
-    PostTask1 postTask1;
+    LiveUrlTask liveUrlTask;
     String mSt = "";
     Button btnGetLiveTR1;
     ArrayList<String> runDay = new ArrayList<String>();
@@ -210,8 +210,8 @@ public class LiveTrainMainActivity_rpi extends AppCompatActivity implements View
             if (message.contains("Invalid Train No")) {
                 shMess("Invalid Train No !!");
             } else if (message.contains("java.io.FileNotFoundException:")) {
-                postTask1 = new PostTask1();
-                postTask1.execute(mSt);
+                liveUrlTask = new LiveUrlTask();
+                liveUrlTask.execute(mSt);
 
             } else {
                 try {
@@ -252,7 +252,7 @@ public class LiveTrainMainActivity_rpi extends AppCompatActivity implements View
     }
 
 
-    public class PostTask1 extends AsyncTask<String, String, String> {
+    public class LiveUrlTask extends AsyncTask<String, String, String> {
         public ProgressDialog progressDialog = new ProgressDialog(LiveTrainMainActivity_rpi.this);
 
         @Override
@@ -265,7 +265,7 @@ public class LiveTrainMainActivity_rpi extends AppCompatActivity implements View
         protected void onPreExecute() {
             super.onPreExecute();
             progressDialog.setMessage("Loading Station Detail...");
-            progressDialog.setOnCancelListener(new PostTask1CancelListener());
+            progressDialog.setOnCancelListener(new LiveUrlTaskCancelListener());
             progressDialog.show();
         }
 
@@ -297,11 +297,11 @@ public class LiveTrainMainActivity_rpi extends AppCompatActivity implements View
             }
         }
 
-        class PostTask1CancelListener implements DialogInterface.OnCancelListener {
+        class LiveUrlTaskCancelListener implements DialogInterface.OnCancelListener {
             public void onCancel(DialogInterface dialog) {
                 // Cancelling the progress dialog stops the task, closes the connection and leaves
                 // the screen.
-                postTask1.cancel(true);
+                liveUrlTask.cancel(true);
                 clsMain.closeConnect();
                 finish();
             }

@@ -24,7 +24,7 @@ import com.jallelor.railwayenqury.FareMainActivity_rpi;
 import com.jallelor.railwayenqury.SchaduleActivity_rpi;
 
 /**
- * Home menu. Each button stores its target in fbad. It shows the interstitial if one is loaded;
+ * Home menu. Each button stores its target in nextScreen. It shows the interstitial if one is loaded;
  * otherwise it opens the target screen directly.
  */
 public class MainActivity_rpi extends AppCompatActivity {
@@ -38,7 +38,7 @@ public class MainActivity_rpi extends AppCompatActivity {
     LinearLayout btn1;
     private Toolbar toolbar;
     // Screen to open once the interstitial ad is dismissed
-    int fbad;
+    int nextScreen;
     private NativeExpressAdView adView;
 
     private void requestNewInterstitial() {
@@ -99,10 +99,10 @@ public class MainActivity_rpi extends AppCompatActivity {
     }
 
     /**
-     * fbad is set before show() because the dismiss listener reads it to pick the screen.
+     * nextScreen is set before show() because the dismiss listener reads it to pick the screen.
      */
     public void btnTrainSchadule(View v) {
-        fbad = 1;
+        nextScreen = 1;
         // A null or not yet loaded ad skips the interstitial, so the tap never waits on ad
         // loading.
         if(interstitialAd != null && interstitialAd.isAdLoaded()) {
@@ -114,7 +114,7 @@ public class MainActivity_rpi extends AppCompatActivity {
     }
 
     public void funAVL(View v) {
-        fbad = 2;
+        nextScreen = 2;
         if(interstitialAd != null && interstitialAd.isAdLoaded()) {
             interstitialAd.show();
         } else {
@@ -124,7 +124,7 @@ public class MainActivity_rpi extends AppCompatActivity {
     }
 
     public void btnbtnfndTrain(View v) {
-        fbad = 3;
+        nextScreen = 3;
         if(interstitialAd != null && interstitialAd.isAdLoaded()) {
             interstitialAd.show();
         } else {
@@ -134,7 +134,7 @@ public class MainActivity_rpi extends AppCompatActivity {
     }
 
     public void funPNR(View v) {
-        fbad = 4;
+        nextScreen = 4;
         if(interstitialAd != null && interstitialAd.isAdLoaded()) {
             interstitialAd.show();
         } else {
@@ -144,7 +144,7 @@ public class MainActivity_rpi extends AppCompatActivity {
     }
 
     public void funFare(View v) {
-        fbad = 5;
+        nextScreen = 5;
         if(interstitialAd != null && interstitialAd.isAdLoaded()) {
             interstitialAd.show();
         } else {
@@ -154,7 +154,7 @@ public class MainActivity_rpi extends AppCompatActivity {
     }
 
     public void funLive(View v) {
-        fbad = 6;
+        nextScreen = 6;
         if(interstitialAd != null && interstitialAd.isAdLoaded()) {
             interstitialAd.show();
         } else {
@@ -164,10 +164,10 @@ public class MainActivity_rpi extends AppCompatActivity {
     }
 
     /**
-     * Opens the news screen. Its fbad value 7 is handled by the listener's final else.
+     * Opens the news screen. Its nextScreen value 7 is handled by the listener's final else.
      */
     public void test(View v) {
-        fbad = 7;
+        nextScreen = 7;
         if(interstitialAd != null && interstitialAd.isAdLoaded()) {
 
             interstitialAd.show();
@@ -234,7 +234,7 @@ public class MainActivity_rpi extends AppCompatActivity {
     }
 
     /**
-     * On dismissal it opens the screen chosen by fbad. 1 is schedule, 2 seat, 3 trains between
+     * On dismissal it opens the screen chosen by nextScreen. 1 is schedule, 2 seat, 3 trains between
      * stations, 4 PNR, 5 fare and 6 live. Any other value, including 7 or an unset 0, opens news.
      */
     class InterstitialDismissListener implements InterstitialAdListener {
@@ -246,7 +246,7 @@ public class MainActivity_rpi extends AppCompatActivity {
         @Override
         public void onInterstitialDismissed(Ad ad) {
 
-            if(fbad==1) {
+            if(nextScreen==1) {
                 Intent intent = new Intent(nContext, SchaduleActivity_rpi.class);
                 // CLEAR_TOP reuses an existing instance of the target in the task by clearing the
                 // activities above it, instead of stacking another copy.
@@ -255,27 +255,27 @@ public class MainActivity_rpi extends AppCompatActivity {
                 // Reloads after each dismissal so a later tap can show a new ad. Until that load
                 // finishes, taps open screens directly.
                 interstitialAd.loadAd();
-            } else if(fbad==2) {
+            } else if(nextScreen==2) {
                 Intent intent = new Intent(nContext, SeatMainActivity_rpi.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 interstitialAd.loadAd();
-            } else if(fbad==3) {
+            } else if(nextScreen==3) {
                 Intent intent = new Intent(nContext, TrainBtwStationActivity_rpi.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 interstitialAd.loadAd();
-            } else if(fbad==4) {
+            } else if(nextScreen==4) {
                 Intent intent = new Intent(nContext, PnrMainActivity_rpi.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 interstitialAd.loadAd();
-            } else if(fbad==5) {
+            } else if(nextScreen==5) {
                 Intent intent = new Intent(nContext, FareMainActivity_rpi.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 interstitialAd.loadAd();
-            } else if(fbad==6) {
+            } else if(nextScreen==6) {
                 Intent intent = new Intent(nContext, LiveTrainMainActivity_rpi.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);

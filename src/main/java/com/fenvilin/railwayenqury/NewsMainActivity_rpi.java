@@ -47,9 +47,9 @@ public class NewsMainActivity_rpi extends AppCompatActivity {
     private List<cls_News> myNews = new ArrayList<cls_News>();
     private Toolbar toolbar;
     String nextPage;
-    // Set to 1 by NewsScrollListener when it starts PostTask1.
+    // Set to 1 by NewsScrollListener when it starts NextPageTask.
     int nextFlag = 0;
-    PostTask1 postTask1;
+    NextPageTask nextPageTask;
 
 
 
@@ -215,7 +215,7 @@ public class NewsMainActivity_rpi extends AppCompatActivity {
 
     //AsyncTask1
 
-    public class PostTask1 extends AsyncTask< String , String , String> {
+    public class NextPageTask extends AsyncTask< String , String , String> {
 
         @Override
         protected String doInBackground(String... arg0) {
@@ -290,15 +290,15 @@ public class NewsMainActivity_rpi extends AppCompatActivity {
         }
     }
 
-    // A scroll that stops with the last row on screen starts PostTask1, unless one is still
+    // A scroll that stops with the last row on screen starts NextPageTask, unless one is still
     // running.
     class NewsScrollListener implements AbsListView.OnScrollListener {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             if (scrollState == SCROLL_STATE_IDLE && nextFlag == 0 && !myNews.isEmpty() && view.getLastVisiblePosition() == myNews.size() - 1) {
                 nextFlag = 1;
-                postTask1 = new PostTask1();
-                postTask1.execute();
+                nextPageTask = new NextPageTask();
+                nextPageTask.execute();
             }
         }
 
@@ -391,7 +391,7 @@ public class NewsMainActivity_rpi extends AppCompatActivity {
             temp.setText(currentTD.getHeadLine());
 
             temp = (TextView) itemView.findViewById(R.id.tvSnn);
-            temp.setText(currentTD.getSnappt());
+            temp.setText(currentTD.getSnippet());
 
 
 

@@ -322,15 +322,15 @@ public class SeatResultActivity_rpi extends AppCompatActivity {
         quotaList.add("Duty Pass Quota-DP");
         quotaList.add("Handicaped Quota-HP");
         quotaList.add("Parliament House-PH");
-        final CharSequence[] animals = quotaList.toArray(new String[quotaList.size()]);
+        final CharSequence[] quotas = quotaList.toArray(new String[quotaList.size()]);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Select Quota");
-        builder.setItems(animals, new DialogInterface.OnClickListener() {
+        builder.setItems(quotas, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 TextView txt = (TextView) findViewById(R.id.tvQu);
                 String temp = txt.getText().toString();
                 // Keeps only the code after "-", e.g. "Tatkal Quota-TQ" gives "TQ".
-                txt.setText(animals[item].toString().split("-")[1]);
+                txt.setText(quotas[item].toString().split("-")[1]);
                 // The query is rewritten and refetched only when the code changed. The replace
                 // relies on tvQu showing the quota currently in messT, e.g. "lccp_quota=GN"
                 // becomes "lccp_quota=TQ".

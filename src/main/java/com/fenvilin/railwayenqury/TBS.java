@@ -24,8 +24,8 @@ public class TBS {
      * first. A null Arr on the argument throws. TBS does not implement Comparable, so sorting must
      * call this through a Comparator.
      */
-    public int compareTo(TBS employee) {
-        return (employee.getArr().compareTo(this.Arr));
+    public int compareTo(TBS other) {
+        return (other.getArr().compareTo(this.Arr));
     }
 
     public String getTrClass() {

@@ -49,7 +49,7 @@ public class TrainBtwStationActivity_rpi extends AppCompatActivity {
      * Showing the interstitial defers the search, so the search runs here once the ad is closed,
      * with the same checks as fireButton.
      */
-    class InterstitialAdListener2 extends AdListener {
+    class InterstitialAdCloseListener extends AdListener {
         @Override
         public void onAdClosed() {
             ClearableEditText tvF = (ClearableEditText) findViewById(R.id.stnCodeF);
@@ -109,7 +109,7 @@ public class TrainBtwStationActivity_rpi extends AppCompatActivity {
                 // Begin loading your interstitial.
                 mInterstitialAd = new InterstitialAd(this);
                 mInterstitialAd.setAdUnitId(getString(R.string.admob_interstitial));
-                mInterstitialAd.setAdListener(new InterstitialAdListener2());
+                mInterstitialAd.setAdListener(new InterstitialAdCloseListener());
 
                 requestNewInterstitial();
             } catch (Exception e) {

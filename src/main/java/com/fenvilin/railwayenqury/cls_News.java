@@ -6,7 +6,7 @@ package com.fenvilin.railwayenqury;
 public class cls_News {
     private  String img;
     private String headLine;
-    private String snappt;
+    private String snippet;
     private String nID;
 
     public String getImg() {
@@ -17,18 +17,18 @@ public class cls_News {
         return headLine;
     }
 
-    public String getSnappt() {
-        return snappt;
+    public String getSnippet() {
+        return snippet;
     }
 
     /**
      * nID comes last in the argument list, after the display fields.
      */
-    public cls_News(String img, String headLine,String snappt,String nID)
+    public cls_News(String img, String headLine,String snippet,String nID)
     {
         this.img=img;
         this.headLine=headLine;
-        this.snappt=snappt;
+        this.snippet=snippet;
         this.nID=nID;
     }
 

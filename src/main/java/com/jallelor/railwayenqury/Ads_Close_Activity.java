@@ -60,7 +60,7 @@ public class Ads_Close_Activity extends AppCompatActivity
     private LinearLayout nativeAdContainer;
     private LinearLayout adView;
     private View v;
-    int AdmobAds;
+    int returnToApp;
 
 
     RecyclerView ad_exit_recycle_view;
@@ -231,12 +231,12 @@ public class Ads_Close_Activity extends AppCompatActivity
                             // Interstitial displayed callback
                         }
 
-                        // Navigates only when AdmobAds is 1, which ShowInterstitialClickListener
+                        // Navigates only when returnToApp is 1, which ShowInterstitialClickListener
                         // sets before showing the ad. A dismissal from any other trigger does
                         // nothing.
                         @Override
                         public void onInterstitialDismissed(Ad ad) {
-                            if (AdmobAds == 1)
+                            if (returnToApp == 1)
                             {
                                 Intent intent = new Intent(getApplicationContext(), Ads_Launch_Activity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -317,14 +317,14 @@ public class Ads_Close_Activity extends AppCompatActivity
     }
 
     /**
-     * AdmobAds is set first so that onInterstitialDismissed opens Ads_Launch_Activity. When no ad
+     * returnToApp is set first so that onInterstitialDismissed opens Ads_Launch_Activity. When no ad
      * is loaded, Ads_Launch_Activity is started directly.
      */
     class ShowInterstitialClickListener implements View.OnClickListener {
 
         @Override
         public void onClick(View view) {
-            AdmobAds = 1;
+            returnToApp = 1;
             if (interstitialAd == null || !interstitialAd.isAdLoaded())
             {
                 Intent i = new Intent(Ads_Close_Activity.this, Ads_Launch_Activity.class);

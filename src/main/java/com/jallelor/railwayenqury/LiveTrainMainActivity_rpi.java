@@ -53,7 +53,7 @@ public class LiveTrainMainActivity_rpi extends AppCompatActivity implements View
     cls_Main clsMain = new cls_Main();
     String mSt = "";
     PostTask postTask;
-    PostTask1 postTask1;
+    LiveUrlTask liveUrlTask;
     ArrayList<String> runDay = new ArrayList<String>();
     AutoCompleteTextView trno;
     private Spinner spinnerDateTime;
@@ -312,12 +312,12 @@ public class LiveTrainMainActivity_rpi extends AppCompatActivity implements View
         protected void onPostExecute(String message) {
             progressDialog.dismiss();
             // The response text is checked as returned. A FileNotFoundException message is treated
-            // as a stale URL prefix, so PostTask1 fetches a new one instead of parsing.
+            // as a stale URL prefix, so LiveUrlTask fetches a new one instead of parsing.
             if (message.contains("Invalid Train No"))
                 shMess("Invalid Train No !!");
             else if (message.contains("java.io.FileNotFoundException:")) {
-                postTask1 = new PostTask1();
-                postTask1.execute(mSt);
+                liveUrlTask = new LiveUrlTask();
+                liveUrlTask.execute(mSt);
             } else {
                 try {
 
@@ -355,7 +355,7 @@ public class LiveTrainMainActivity_rpi extends AppCompatActivity implements View
 
 
     //**********************************      GET LIVE URL PREFIX *****************************************************
-    public class PostTask1 extends AsyncTask<String, String, String> {
+    public class LiveUrlTask extends AsyncTask<String, String, String> {
         public ProgressDialog progressDialog = new ProgressDialog(LiveTrainMainActivity_rpi.this);
 
 
@@ -371,7 +371,7 @@ public class LiveTrainMainActivity_rpi extends AppCompatActivity implements View
         protected void onPreExecute() {
             super.onPreExecute();
             progressDialog.setMessage("Loading Station Detail...");
-            progressDialog.setOnCancelListener(new PostTask1CancelListener());
+            progressDialog.setOnCancelListener(new LiveUrlTaskCancelListener());
             progressDialog.show();
         }
 
@@ -409,9 +409,9 @@ public class LiveTrainMainActivity_rpi extends AppCompatActivity implements View
 
         }
 
-        class PostTask1CancelListener implements DialogInterface.OnCancelListener {
+        class LiveUrlTaskCancelListener implements DialogInterface.OnCancelListener {
             public void onCancel(DialogInterface dialog) {
-                postTask1.cancel(true);
+                liveUrlTask.cancel(true);
                 clsMain.closeConnect();
                 finish();
             }

@@ -21,7 +21,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.NativeExpressAdView;
 
 /**
- * Home screen. Each button stores its destination in fbad and shows the interstitial if one is
+ * Home screen. Each button stores its destination in nextScreen and shows the interstitial if one is
  * loaded, otherwise it opens the screen directly. Dismissing the ad opens the stored destination.
  */
 public class MainActivity_rpi extends AppCompatActivity {
@@ -37,7 +37,7 @@ public class MainActivity_rpi extends AppCompatActivity {
 	 * Destination code: 1 schedule, 2 seats, 3 trains between stations, 4 PNR, 5 fare, 6 live
 	 * status; any other value opens news.
 	 */
-	int fbad;
+	int nextScreen;
 	LinearLayout btn1;
 	private TextView txtMessage;
 	/**
@@ -143,7 +143,7 @@ public class MainActivity_rpi extends AppCompatActivity {
 	}
 	 
 	 /**
-	  * On dismissal, opens the screen stored in fbad and loads a fresh ad so a later tap can show
+	  * On dismissal, opens the screen stored in nextScreen and loads a fresh ad so a later tap can show
 	  * one again.
 	  */
 	 class AdDismissRedirectListener implements InterstitialAdListener {
@@ -153,55 +153,55 @@ public class MainActivity_rpi extends AppCompatActivity {
 
 	        @Override
 	        public void onInterstitialDismissed(Ad ad) {
-	        	if(fbad==1)
+	        	if(nextScreen==1)
 	    		{
-	            	Intent undo=new Intent(nContext,SchaduleActivity_rpi.class);
+	            	Intent intent=new Intent(nContext,SchaduleActivity_rpi.class);
 	            	// If that screen is already in the task, the activities above it are closed
 	            	// instead of stacked again.
-	            	undo.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(undo);
+	            	intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(intent);
 					interstitialAd.loadAd();
 	    		}
-	        	else if(fbad==2)
+	        	else if(nextScreen==2)
 	    		{
-	            	Intent undo=new Intent(nContext,SeatMainActivity_rpi.class);
-	            	undo.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(undo);
+	            	Intent intent=new Intent(nContext,SeatMainActivity_rpi.class);
+	            	intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(intent);
 					interstitialAd.loadAd();
 	    		}
-	        	else if(fbad==3)
+	        	else if(nextScreen==3)
 	    		{
-	            	Intent undo=new Intent(nContext,TrainBtwStationActivity_rpi.class);
-	            	undo.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(undo);
+	            	Intent intent=new Intent(nContext,TrainBtwStationActivity_rpi.class);
+	            	intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(intent);
 					interstitialAd.loadAd();
 	    		}
-	        	else if(fbad==4)
+	        	else if(nextScreen==4)
 	    		{
-	            	Intent undo=new Intent(nContext,PnrMainActivity_rpi.class);
-	            	undo.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(undo);
+	            	Intent intent=new Intent(nContext,PnrMainActivity_rpi.class);
+	            	intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(intent);
 					interstitialAd.loadAd();
 	    		}
-	        	else if(fbad==5)
+	        	else if(nextScreen==5)
 	    		{
-	            	Intent undo=new Intent(nContext,FareMainActivity_rpi.class);
-	            	undo.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(undo);
+	            	Intent intent=new Intent(nContext,FareMainActivity_rpi.class);
+	            	intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(intent);
 					interstitialAd.loadAd();
 	    		}
-	        	else if(fbad==6)
+	        	else if(nextScreen==6)
 	    		{
-	            	Intent undo=new Intent(nContext,LiveTrainMainActivity_rpi.class);
-	            	undo.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(undo);
+	            	Intent intent=new Intent(nContext,LiveTrainMainActivity_rpi.class);
+	            	intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(intent);
 					interstitialAd.loadAd();
 	    		}
 	        	else
 	    		{
-	            	Intent undo=new Intent(nContext,NewsMainActivity_rpi.class);
-	            	undo.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(undo);
+	            	Intent intent=new Intent(nContext,NewsMainActivity_rpi.class);
+	            	intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(intent);
 					interstitialAd.loadAd();
 	    		}
 	        }
@@ -225,12 +225,12 @@ public class MainActivity_rpi extends AppCompatActivity {
 
 
 	/**
-	 * fbad must be set before show(), because the dismissal callback reads it to choose the
+	 * nextScreen must be set before show(), because the dismissal callback reads it to choose the
 	 * screen.
 	 */
 	public void btnTrainSchadule(View v)
 	{
-		 fbad=1;
+		 nextScreen=1;
 		 // Skips the ad when ads are off (null) or none has loaded yet.
 		 if(interstitialAd != null && interstitialAd.isAdLoaded()) 
 		 {
@@ -246,7 +246,7 @@ public class MainActivity_rpi extends AppCompatActivity {
 	
 	public void funAVL(View v)
 	{
-		 fbad=2;
+		 nextScreen=2;
 		 if(interstitialAd != null && interstitialAd.isAdLoaded()) 
 		 {
 		   interstitialAd.show();
@@ -260,7 +260,7 @@ public class MainActivity_rpi extends AppCompatActivity {
 	
 	public void btnbtnfndTrain(View v)
 	{
-		 fbad=3;
+		 nextScreen=3;
 		 if(interstitialAd != null && interstitialAd.isAdLoaded()) 
 		 {
 		   interstitialAd.show();
@@ -275,7 +275,7 @@ public class MainActivity_rpi extends AppCompatActivity {
 	
 	public void funPNR(View v)
 	{
-		 fbad=4;
+		 nextScreen=4;
 		 if(interstitialAd != null && interstitialAd.isAdLoaded()) 
 		 {
 		   interstitialAd.show();
@@ -290,7 +290,7 @@ public class MainActivity_rpi extends AppCompatActivity {
 	
 	public void funFare(View v)
 	{
-		 fbad=5;
+		 nextScreen=5;
 		 if(interstitialAd != null && interstitialAd.isAdLoaded()) 
 		 {
 		   interstitialAd.show();
@@ -305,7 +305,7 @@ public class MainActivity_rpi extends AppCompatActivity {
 	
 	public void funLive(View v)
 	{
-		 fbad=6;
+		 nextScreen=6;
 		 if(interstitialAd != null && interstitialAd.isAdLoaded()) 
 		 {
 		   interstitialAd.show();
@@ -321,7 +321,7 @@ public class MainActivity_rpi extends AppCompatActivity {
     public void test(View v)
 	{
 		 // 7 matches no numbered branch, so dismissal falls through to the news screen.
-		 fbad=7;
+		 nextScreen=7;
 		 if(interstitialAd != null && interstitialAd.isAdLoaded()) 
 		 {
 		   interstitialAd.show();

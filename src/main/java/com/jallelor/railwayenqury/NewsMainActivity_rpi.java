@@ -44,11 +44,11 @@ public class NewsMainActivity_rpi extends AppCompatActivity {
      */
     private List<cls_News> myNews = new ArrayList<cls_News>();
     PostTask postTask;
-    PostTask1 postTask1;
+    NextPageTask nextPageTask;
     String nextPage;
     private Toolbar toolbar;
     /**
-     * NewsScrollListener sets this to 1 when it starts PostTask1. PostTask1 resets it to 0, but
+     * NewsScrollListener sets this to 1 when it starts NextPageTask. NextPageTask resets it to 0, but
      * only after a next page parses without an exception.
      */
     int nextFlag = 0;
@@ -89,7 +89,7 @@ public class NewsMainActivity_rpi extends AppCompatActivity {
     	Document doc= Jsoup.parse(message);
         Elements ul = doc.select("ul");
         Elements p,li,a;
-        // Keeps the first hidden input named nxtPageUrl for PostTask1. If it is missing, get(0)
+        // Keeps the first hidden input named nxtPageUrl for NextPageTask. If it is missing, get(0)
         // throws and the catch shows the retry dialog.
         nextPage = doc.select("input[name=nxtPageUrl]").get(0).val();        
         String[] tempID;
@@ -199,7 +199,7 @@ public class NewsMainActivity_rpi extends AppCompatActivity {
      * Fetches the following headlines, passing nextPage as nextUrl. Parsed items are appended to
      * myNews, and parse errors are dropped without a retry dialog.
      */
-    public class PostTask1 extends AsyncTask<String,String,String> {		
+    public class NextPageTask extends AsyncTask<String,String,String> {		
 			@Override			  
 			protected String doInBackground(String... toSend) {			
 				String url="http://m.dailyhunt.in/desktop_site/news/ajax/headline_content.php";
@@ -228,7 +228,7 @@ public class NewsMainActivity_rpi extends AppCompatActivity {
 			  }
 		  } 
     /**
-     * A scroll that stops with the last row on screen starts PostTask1, unless one is still
+     * A scroll that stops with the last row on screen starts NextPageTask, unless one is still
      * running.
      */
     class NewsScrollListener implements AbsListView.OnScrollListener {
@@ -236,8 +236,8 @@ public class NewsMainActivity_rpi extends AppCompatActivity {
     	public void onScrollStateChanged(AbsListView view, int scrollState) {
     		if (scrollState == SCROLL_STATE_IDLE && nextFlag == 0 && !myNews.isEmpty() && view.getLastVisiblePosition() == myNews.size() - 1) {
     			nextFlag = 1;
-    			postTask1 = new PostTask1();
-    			postTask1.execute();
+    			nextPageTask = new NextPageTask();
+    			nextPageTask.execute();
     		}
     	}
     	@Override
@@ -284,7 +284,7 @@ public class NewsMainActivity_rpi extends AppCompatActivity {
             TextView headText = (TextView) itemView.findViewById(R.id.tvHead);
             headText.setText(currentTD.getHeadLine());
             TextView txtNSnn = (TextView) itemView.findViewById(R.id.tvSnn);
-            txtNSnn.setText(currentTD.getSnappt());
+            txtNSnn.setText(currentTD.getSnippet());
             return itemView;
         }        
     }   

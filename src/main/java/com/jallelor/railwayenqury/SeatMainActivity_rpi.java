@@ -204,24 +204,24 @@ public class SeatMainActivity_rpi extends AppCompatActivity {
 
     //To set travel class
     public void getClass(View view) {
-        List<String> mAnimals = new ArrayList<>();
-        mAnimals.add("All Class");
-        mAnimals.add("1A");
-        mAnimals.add("2A");
-        mAnimals.add("3A");
-        mAnimals.add("3E");
-        mAnimals.add("CC");
-        mAnimals.add("FC");
-        mAnimals.add("SL");
-        mAnimals.add("2S");
+        List<String> classList = new ArrayList<>();
+        classList.add("All Class");
+        classList.add("1A");
+        classList.add("2A");
+        classList.add("3A");
+        classList.add("3E");
+        classList.add("CC");
+        classList.add("FC");
+        classList.add("SL");
+        classList.add("2S");
 
-        final CharSequence[] Animals = mAnimals.toArray(new String[mAnimals.size()]);
+        final CharSequence[] classes = classList.toArray(new String[classList.size()]);
         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         dialogBuilder.setTitle("Select Travel Class");
 
         // The index passed to the listener points into this same array, so the class codes are
         // stored exactly as listed, with "All Class" at index 0.
-        dialogBuilder.setItems(Animals, new TravelClassSelectListener(Animals));
+        dialogBuilder.setItems(classes, new TravelClassSelectListener(classes));
         dialogBuilder.create().show();
 
 
@@ -244,15 +244,15 @@ public class SeatMainActivity_rpi extends AppCompatActivity {
     }
 
     class TravelClassSelectListener implements DialogInterface.OnClickListener {
-        final CharSequence[] Animals;
-        TravelClassSelectListener(final CharSequence[] animals)
+        final CharSequence[] classes;
+        TravelClassSelectListener(final CharSequence[] classes)
         {
-            this.Animals=animals;
+            this.classes=classes;
         }
         @Override
         public void onClick(DialogInterface dialogInterface, int i) {
             TextView tvCl = (TextView) findViewById(R.id.tvCl);
-            tvCl.setText(Animals[i].toString());
+            tvCl.setText(classes[i].toString());
 
 
         }

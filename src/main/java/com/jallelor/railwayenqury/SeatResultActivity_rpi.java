@@ -356,11 +356,11 @@ public class SeatResultActivity_rpi extends AppCompatActivity {
         /**
          * Holds the labels shown in the quota dialog, indexed by the clicked item.
          */
-        final CharSequence[] animals;
+        final CharSequence[] quotas;
 
 
-        QuotaSelectListener(CharSequence[] Animals) {
-            animals = Animals;
+        QuotaSelectListener(CharSequence[] quotas) {
+            this.quotas = quotas;
         }
 
         @Override
@@ -368,7 +368,7 @@ public class SeatResultActivity_rpi extends AppCompatActivity {
             TextView txt = ((TextView) findViewById(R.id.tvQu));
             String temp = txt.getText().toString();
             // Keeps the code after the hyphen, so "Tatkal Quota-TQ" becomes "TQ".
-            txt.setText(animals[item].toString().split("-")[1]);
+            txt.setText(quotas[item].toString().split("-")[1]);
             // Refetches only when the quota changed. The replace assumes messT contains
             // "lccp_quota=" followed by the previously shown code.
             if (!temp.equals(txt.getText().toString())) {
@@ -381,23 +381,23 @@ public class SeatResultActivity_rpi extends AppCompatActivity {
 
 
     public void getQuota(View v) {
-        final List<String> mAnimals = new ArrayList<String>();
-        mAnimals.add("General Quota-GN");
-        mAnimals.add("Tatkal Quota-TQ");
-        mAnimals.add("Premium Tatkal Quota-PT");
-        mAnimals.add("Ladies Quota-LD");
-        mAnimals.add("Defence Quota-DF");
-        mAnimals.add("Foreign Tourist Quota-FT");
-        mAnimals.add("Lower Berth Quota-SS");
-        mAnimals.add("Yuva Quota-YU");
-        mAnimals.add("Duty Pass Quota-DP");
-        mAnimals.add("Handicaped Quota-HP");
-        mAnimals.add("Parliament House-PH");
+        final List<String> quotaList = new ArrayList<String>();
+        quotaList.add("General Quota-GN");
+        quotaList.add("Tatkal Quota-TQ");
+        quotaList.add("Premium Tatkal Quota-PT");
+        quotaList.add("Ladies Quota-LD");
+        quotaList.add("Defence Quota-DF");
+        quotaList.add("Foreign Tourist Quota-FT");
+        quotaList.add("Lower Berth Quota-SS");
+        quotaList.add("Yuva Quota-YU");
+        quotaList.add("Duty Pass Quota-DP");
+        quotaList.add("Handicaped Quota-HP");
+        quotaList.add("Parliament House-PH");
         // Each label ends in "-CODE". QuotaSelectListener depends on that hyphen.
-        final CharSequence[] Animals = mAnimals.toArray(new String[mAnimals.size()]);
+        final CharSequence[] quotas = quotaList.toArray(new String[quotaList.size()]);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         dialogBuilder.setTitle("Select Quota");
-        dialogBuilder.setItems(Animals, (new QuotaSelectListener(Animals)));
+        dialogBuilder.setItems(quotas, (new QuotaSelectListener(quotas)));
         AlertDialog alertDialogObject = dialogBuilder.create();
         alertDialogObject.show();
     }

@@ -24,9 +24,9 @@ public class TBS {
      * descending. This is a lexicographic string comparison, and a null Arr on the argument
      * throws.
      */
-    public int compareTo(TBS employee) {
+    public int compareTo(TBS other) {
 
-        return (employee.getArr()).compareTo(this.Arr);
+        return (other.getArr()).compareTo(this.Arr);
 
     }
 

@@ -1,13 +1,13 @@
 package com.jallelor.railwayenqury;
 
 /**
- * The constructor takes img, headLine, snappt, nID in that order, which differs from the field
+ * The constructor takes img, headLine, snippet, nID in that order, which differs from the field
  * order.
  */
 public class cls_News {
     private String headLine;
     private String img;
-    private String snappt;
+    private String snippet;
     private String nID;
 
     public String getImg() {
@@ -18,16 +18,16 @@ public class cls_News {
         return headLine;
     }
 
-    public String getSnappt() {
-        return snappt;
+    public String getSnippet() {
+        return snippet;
     }
     public String getnID() {
         return nID;
     }
-    public cls_News(String img,String headLine, String snappt, String nID){
+    public cls_News(String img,String headLine, String snippet, String nID){
         this.img = img;
         this.headLine = headLine;
-        this.snappt = snappt;
+        this.snippet = snippet;
         this.nID = nID;
     }
 }

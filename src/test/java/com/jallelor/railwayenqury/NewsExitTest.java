@@ -148,7 +148,7 @@ public class NewsExitTest {
     @Test
     public void exitScreenNoButtonOpensTheLauncherOnceWithOrWithoutAds() throws Exception {
         Ads_Close_Activity close = Robolectric.buildActivity(Ads_Close_Activity.class).setup().get();
-        close.AdmobAds = 1; // as the No button sets it before showing the ad
+        close.returnToApp = 1; // as the No button sets it before showing the ad
         int n = 1; // the anonymous listener that the ad SDK calls when the interstitial closes
         while (!InterstitialAdListener.class.isAssignableFrom(Class.forName(Ads_Close_Activity.class.getName() + "$" + n)))
             n++;
