@@ -241,11 +241,11 @@ public class FareResultActivity_rpi extends AppCompatActivity {
             } else {
                 itemView.setBackgroundColor(Color.TRANSPARENT);
             }
-            cls_Fare currentTD=myFare.get(position);
+            cls_Fare currentFare=myFare.get(position);
             TextView td1=(TextView)itemView.findViewById(R.id.tvCL1);
-            td1.setText(currentTD.getC1());
+            td1.setText(currentFare.getC1());
             TextView td2=(TextView)itemView.findViewById(R.id.tvCL2);
-            td2.setText(currentTD.getC2());
+            td2.setText(currentFare.getC2());
             return itemView;
         }
     }

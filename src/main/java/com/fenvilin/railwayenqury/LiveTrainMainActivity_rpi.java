@@ -226,8 +226,8 @@ public class LiveTrainMainActivity_rpi extends AppCompatActivity implements View
 
                         if (!e.text().contains("Select"))
                             stName.add(e.text() + " -" + e.val().split("#")[0]);
-                        // This runs for every option, "Select" entries included, while only line
-                        // 213 is skipped for them. runDay therefore has one entry per option and
+                        // This runs for every option, "Select" entries included, while only the station
+                        // name is skipped for them. runDay therefore has one entry per option and
                         // is longer than stName by the number of placeholder options.
                         runDay.add(e.attr("title"));
                     }

@@ -374,24 +374,24 @@ public class NewsMainActivity_rpi extends AppCompatActivity {
             }
 
             //Find original news
-            cls_News currentTD = myNews.get(position);
+            cls_News currentNews = myNews.get(position);
 
 
             ImageView img = (ImageView) itemView.findViewById(R.id.imgN);
 
             // "-" marks a row without an image. Picasso is then not called, so a recycled row view
             // keeps whatever image it last showed.
-            if (!currentTD.getImg().equals("-")) {
-                Picasso.with(getContext()).load(currentTD.getImg()).into(img);
+            if (!currentNews.getImg().equals("-")) {
+                Picasso.with(getContext()).load(currentNews.getImg()).into(img);
             }
 
 
 
             TextView temp = (TextView) itemView.findViewById(R.id.tvHead);
-            temp.setText(currentTD.getHeadLine());
+            temp.setText(currentNews.getHeadLine());
 
             temp = (TextView) itemView.findViewById(R.id.tvSnn);
-            temp.setText(currentTD.getSnippet());
+            temp.setText(currentNews.getSnippet());
 
 
 

@@ -90,12 +90,12 @@ public class PnrMainActivity_rpi extends AppCompatActivity {
         if (mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
         } else {
-            ClearableEditText tempPNRno = (ClearableEditText) findViewById(R.id.txtPNRno);
+            ClearableEditText txtPNRno = (ClearableEditText) findViewById(R.id.txtPNRno);
             // Only the length is checked: exactly 10 characters.
-            if (tempPNRno.getText().toString().length() == 10)
-                getPNR(tempPNRno.getText().toString());
+            if (txtPNRno.getText().toString().length() == 10)
+                getPNR(txtPNRno.getText().toString());
             else {
-                tempPNRno.setError("Enter Valid 10 digit PNR no");
+                txtPNRno.setError("Enter Valid 10 digit PNR no");
             }
         }
     }
@@ -159,11 +159,11 @@ public class PnrMainActivity_rpi extends AppCompatActivity {
         @Override
         public void onAdClosed() {
 
-            ClearableEditText tempPNRno = (ClearableEditText) findViewById(R.id.txtPNRno);
-            if (tempPNRno.getText().toString().length() == 10)
-                getPNR(tempPNRno.getText().toString());
+            ClearableEditText txtPNRno = (ClearableEditText) findViewById(R.id.txtPNRno);
+            if (txtPNRno.getText().toString().length() == 10)
+                getPNR(txtPNRno.getText().toString());
             else {
-                tempPNRno.setError("Enter Valid 10 digit PNR no");
+                txtPNRno.setError("Enter Valid 10 digit PNR no");
             }
             requestNewInterstitial();
         }

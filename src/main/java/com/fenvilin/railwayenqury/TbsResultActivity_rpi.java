@@ -71,11 +71,11 @@ public class TbsResultActivity_rpi extends AppCompatActivity {
             // When all seven day flags are set, getRunDays returns exactly "Mon Tue Wed Thu Fri
             // Sat Sun" with no trailing space, because only "Sun" is added without one; only that
             // exact string becomes "Run Daily".
-            String clss = getRunDays(currentTD.getRunon());
-            if(clss.equals("Mon Tue Wed Thu Fri Sat Sun")){
-                clss="Run Daily";
+            String runDays = getRunDays(currentTD.getRunon());
+            if(runDays.equals("Mon Tue Wed Thu Fri Sat Sun")){
+                runDays="Run Daily";
             }
-            tvtdor.setText(clss);
+            tvtdor.setText(runDays);
 
             TextView tvtfrm = (TextView) itemView.findViewById(R.id.tvtfrm);
             tvtfrm.setText(currentTD.getStNameF() +"- "+ currentTD.getStCodeF());
@@ -347,23 +347,23 @@ public class TbsResultActivity_rpi extends AppCompatActivity {
      * Reads seven day flags, Monday first, from array positions 0 to 6; "1" adds that day's name.
      * Input that splits into fewer than seven elements throws ArrayIndexOutOfBoundsException.
      */
-    private String getRunDays(String getRunon) {
-        String[] tClss = getRunon.split("");
+    private String getRunDays(String runon) {
+        String[] dayFlags = runon.split("");
 
         String s = "";
-        if (tClss[0].equals("1"))
+        if (dayFlags[0].equals("1"))
             s = s + "Mon ";
-        if (tClss[1].equals("1"))
+        if (dayFlags[1].equals("1"))
             s = s + "Tue ";
-        if (tClss[2].equals("1"))
+        if (dayFlags[2].equals("1"))
             s = s + "Wed ";
-        if (tClss[3].equals("1"))
+        if (dayFlags[3].equals("1"))
             s = s + "Thu ";
-        if (tClss[4].equals("1"))
+        if (dayFlags[4].equals("1"))
             s = s + "Fri ";
-        if (tClss[5].equals("1"))
+        if (dayFlags[5].equals("1"))
             s = s + "Sat ";
-        if (tClss[6].equals("1"))
+        if (dayFlags[6].equals("1"))
             s = s + "Sun";
 
         return s;

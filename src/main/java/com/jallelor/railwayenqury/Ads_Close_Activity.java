@@ -206,8 +206,8 @@ public class Ads_Close_Activity extends AppCompatActivity
                         startActivity(i);
                     }
                     catch (ActivityNotFoundException e) {
-                        Intent marketPintent = new Intent(Intent.ACTION_VIEW, Uri.parse(data_list.get(position).getApp_link()));
-                        startActivity(marketPintent);
+                        Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(data_list.get(position).getApp_link()));
+                        startActivity(marketIntent);
                     }
                 }
 

@@ -119,13 +119,13 @@ public class FareResultActivity_rpi extends AppCompatActivity {
                 itemView.setBackgroundColor(Color.TRANSPARENT);
             }
 
-            cls_Fare currentTD = myFare.get(position);
+            cls_Fare currentFare = myFare.get(position);
 
                 TextView c1 = (TextView) itemView.findViewById(R.id.tvCL1);
-                c1.setText(currentTD.getC1());
+                c1.setText(currentFare.getC1());
 
                 TextView c2 = (TextView) itemView.findViewById(R.id.tvCL2);
-                c2.setText(currentTD.getC2());
+                c2.setText(currentFare.getC2());
 
             return itemView;
         }

@@ -276,15 +276,15 @@ public class NewsMainActivity_rpi extends AppCompatActivity {
         	if (itemView == null) {
         		itemView = getLayoutInflater().inflate(R.layout.news, parent, false);
         	}        	        	        
-            cls_News currentTD = myNews.get(position);
+            cls_News currentNews = myNews.get(position);
             ImageView img= (ImageView)itemView.findViewById(R.id.imgN);
             // An image value of "-" gets no Picasso load.
-            if (!currentTD.getImg().equals("-"))
-            	Picasso.with(getContext()).load(currentTD.getImg()).into(img);
+            if (!currentNews.getImg().equals("-"))
+            	Picasso.with(getContext()).load(currentNews.getImg()).into(img);
             TextView headText = (TextView) itemView.findViewById(R.id.tvHead);
-            headText.setText(currentTD.getHeadLine());
+            headText.setText(currentNews.getHeadLine());
             TextView txtNSnn = (TextView) itemView.findViewById(R.id.tvSnn);
-            txtNSnn.setText(currentTD.getSnippet());
+            txtNSnn.setText(currentNews.getSnippet());
             return itemView;
         }        
     }   

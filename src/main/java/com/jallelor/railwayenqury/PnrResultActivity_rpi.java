@@ -96,10 +96,10 @@ public class PnrResultActivity_rpi extends AppCompatActivity {
             } else {
                 itemView.setBackgroundColor(Color.TRANSPARENT);
             }
-            cls_PNR currentTD = myPNR.get(position);
-            ((TextView) itemView.findViewById(R.id.tvPnrSno)).setText(currentTD.getSno());
-            ((TextView) itemView.findViewById(R.id.tvPnrBS)).setText(currentTD.getBS());
-            ((TextView) itemView.findViewById(R.id.tvPnrCS)).setText(currentTD.getCS());
+            cls_PNR currentPNR = myPNR.get(position);
+            ((TextView) itemView.findViewById(R.id.tvPnrSno)).setText(currentPNR.getSno());
+            ((TextView) itemView.findViewById(R.id.tvPnrBS)).setText(currentPNR.getBS());
+            ((TextView) itemView.findViewById(R.id.tvPnrCS)).setText(currentPNR.getCS());
             return itemView;
         }
     }

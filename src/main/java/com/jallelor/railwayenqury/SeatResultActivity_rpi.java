@@ -329,21 +329,21 @@ public class SeatResultActivity_rpi extends AppCompatActivity {
             if (itemView == null) {
                 itemView = getLayoutInflater().inflate(R.layout.seat, parent, false);
             }
-            cls_AVL currentTD = myAVL.get(position);
-            ((TextView) itemView.findViewById(R.id.tvSr)).setText(currentTD.getSno());
-            ((TextView) itemView.findViewById(R.id.tvDate)).setText(currentTD.getTrDate());
+            cls_AVL currentAVL = myAVL.get(position);
+            ((TextView) itemView.findViewById(R.id.tvSr)).setText(currentAVL.getSno());
+            ((TextView) itemView.findViewById(R.id.tvDate)).setText(currentAVL.getTrDate());
             TextView txtBS = ((TextView) itemView.findViewById(R.id.tvCL1));
-            txtBS.setText(currentTD.getCL1());
+            txtBS.setText(currentAVL.getCL1());
             // Green only for "AVAILABLE" text without "NOT", so "NOT AVAILABLE" stays white. The
             // background is set in both branches because recycled views keep their old colour.
-            if (currentTD.getCL1().contains("AVAILABLE") && !currentTD.getCL1().contains("NOT")) {
+            if (currentAVL.getCL1().contains("AVAILABLE") && !currentAVL.getCL1().contains("NOT")) {
                 txtBS.setBackgroundColor(Color.parseColor("#03F858"));
             } else {
                 txtBS.setBackgroundColor(Color.parseColor("#ffffff"));
             }
             TextView txtCS = ((TextView) itemView.findViewById(R.id.tvCL2));
-            txtCS.setText(currentTD.getCL2());
-            if (currentTD.getCL2().contains("AVAILABLE") && !currentTD.getCL2().contains("NOT")) {
+            txtCS.setText(currentAVL.getCL2());
+            if (currentAVL.getCL2().contains("AVAILABLE") && !currentAVL.getCL2().contains("NOT")) {
                 txtCS.setBackgroundColor(Color.parseColor("#03F858"));
             } else {
                 txtCS.setBackgroundColor(Color.parseColor("#ffffff"));

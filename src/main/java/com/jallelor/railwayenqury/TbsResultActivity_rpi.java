@@ -38,10 +38,9 @@ public class TbsResultActivity_rpi extends AppCompatActivity {
     String fSt = "";
     private List<TBS> myTBS = new ArrayList<>();
     /**
-     * this.tdate is still null when this initializer runs, so tDate1 starts null and is only given
-     * a value in TrainItemClickListener.
+     * tDate1 is only given a value in TrainItemClickListener.
      */
-    Date tDate1 = this.tdate, tdate = null;
+    Date tDate1, tdate = null;
     String trClass = "", trNo = "";
 
     @Override
@@ -121,7 +120,7 @@ public class TbsResultActivity_rpi extends AppCompatActivity {
                 trNo = clickedTBS.getTrNo();
                 fSt = clickedTBS.getStCodeF();
                 tSt = clickedTBS.getStCodeT();
-                String clss = getRunDays(clickedTBS.getRunon());
+                String runDays = getRunDays(clickedTBS.getRunon());
                 tDate1 = tdate;
                 // "EEE" in English yields the same abbreviations that getRunDays builds, whatever
                 // the device's language.
@@ -131,7 +130,7 @@ public class TbsResultActivity_rpi extends AppCompatActivity {
                     // Six steps of 24 hours reach all seven weekdays. Example: a Saturday start
                     // for a train running only on Mon advances twice, to Monday. If no run-day
                     // flag is set, the date ends six days ahead.
-                    if (clss.contains(tday)) break;
+                    if (runDays.contains(tday)) break;
                     tDate1 = new Date(tDate1.getTime() + DateUtils.DAY_IN_MILLIS);
                     tday = new SimpleDateFormat("EEE", Locale.ENGLISH).format(tDate1);
                 }
@@ -161,13 +160,13 @@ public class TbsResultActivity_rpi extends AppCompatActivity {
          * so reordering that array changes what each entry does.
          */
         public void showPOP() {
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-            builder1.setTitle("Search For");
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+            dialogBuilder.setTitle("Search For");
             ArrayAdapter<String> mAdapter = new ArrayAdapter<>(this, R.layout.spinner_dropdown_item, getResources().getStringArray(R.array.entries_list_preference_Search));
             SearchOptionClickListener itemClickListener = new SearchOptionClickListener();
-            builder1.setSingleChoiceItems(mAdapter, 0, itemClickListener);
-            AlertDialog alert11 = builder1.create();
-            alert11.show();
+            dialogBuilder.setSingleChoiceItems(mAdapter, 0, itemClickListener);
+            AlertDialog dialog = dialogBuilder.create();
+            dialog.show();
         }
 
 
@@ -237,35 +236,35 @@ public class TbsResultActivity_rpi extends AppCompatActivity {
          * Sun", the string getView checks for. Fewer than seven elements throws
          * ArrayIndexOutOfBoundsException.
          */
-        private String getRunDays (String getRunon){
-            String clst = "";
-            String[] tClss = getRunon.split("");
-            if (tClss[0].equals("1")) {
-                clst = clst + "Mon ";
+        private String getRunDays (String runon){
+            String days = "";
+            String[] dayFlags = runon.split("");
+            if (dayFlags[0].equals("1")) {
+                days = days + "Mon ";
             }
-            if (tClss[1].equals("1")) {
-                clst = clst + "Tue ";
+            if (dayFlags[1].equals("1")) {
+                days = days + "Tue ";
             }
-            if (tClss[2].equals("1")) {
-                clst = clst + "Wed ";
+            if (dayFlags[2].equals("1")) {
+                days = days + "Wed ";
             }
-            if (tClss[3].equals("1")) {
-                clst = clst + "Thu ";
-            }
-
-            if (tClss[4].equals("1")) {
-                clst = clst + "Fri ";
+            if (dayFlags[3].equals("1")) {
+                days = days + "Thu ";
             }
 
-            if (tClss[5].equals("1")) {
-                clst = clst + "Sat ";
+            if (dayFlags[4].equals("1")) {
+                days = days + "Fri ";
             }
-            if (tClss[6].equals("1")) {
-                clst = clst + "Sun";
+
+            if (dayFlags[5].equals("1")) {
+                days = days + "Sat ";
+            }
+            if (dayFlags[6].equals("1")) {
+                days = days + "Sun";
             }
 
 
-            return clst;
+            return days;
         }
 
         /**
@@ -309,7 +308,7 @@ public class TbsResultActivity_rpi extends AppCompatActivity {
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                String clss;
+                String runDays;
                 View itemView = convertView;
                 if (itemView == null)
                 //checking if we have already created a view
@@ -332,51 +331,51 @@ public class TbsResultActivity_rpi extends AppCompatActivity {
                 TBS currentTD = myTBS.get(position);
 
                 //Fill the View with TRAIN NUMBER
-                TextView trname = (TextView) itemView.findViewById(R.id.tvtnum);
-                trname.setText(currentTD.getTrNo());
+                TextView textView = (TextView) itemView.findViewById(R.id.tvtnum);
+                textView.setText(currentTD.getTrNo());
 
                 //Fill the Train Name
 
 
-                trname = (TextView) itemView.findViewById(R.id.tvtname);
-                trname.setText(currentTD.getTrName() +"- " +getTrClass(currentTD.getTrClass()));
+                textView = (TextView) itemView.findViewById(R.id.tvtname);
+                textView.setText(currentTD.getTrName() +"- " +getTrClass(currentTD.getTrClass()));
 
                 //Fill the Train  type
-                trname = (TextView) itemView.findViewById(R.id.tvttype);
-                trname.setText(currentTD.getTrType());
+                textView = (TextView) itemView.findViewById(R.id.tvttype);
+                textView.setText(currentTD.getTrType());
 
                 //Fill the departure day
-                trname = (TextView) itemView.findViewById(R.id.tvtdor);
-                clss = getRunDays(currentTD.getRunon());
+                textView = (TextView) itemView.findViewById(R.id.tvtdor);
+                runDays = getRunDays(currentTD.getRunon());
                 // Relies on the exact string getRunDays builds when all seven flags are set.
-                if(clss.equals("Mon Tue Wed Thu Fri Sat Sun"))clss= "Run Daily";
-                trname.setText(clss);
+                if(runDays.equals("Mon Tue Wed Thu Fri Sat Sun"))runDays= "Run Daily";
+                textView.setText(runDays);
                 //Fill the From station
-                trname = (TextView) itemView.findViewById(R.id.tvtfrm);
-                trname.setText(currentTD.getStNameF() + "- " + currentTD.getStCodeF());
+                textView = (TextView) itemView.findViewById(R.id.tvtfrm);
+                textView.setText(currentTD.getStNameF() + "- " + currentTD.getStCodeF());
 
 
                 //Fill the departure from
 
-                trname = (TextView) itemView.findViewById(R.id.tvtdepf);
+                textView = (TextView) itemView.findViewById(R.id.tvtdepf);
                 // This is the value ArrivalTimeComparator sorts by.
-                trname.setText( currentTD.getArr());
+                textView.setText( currentTD.getArr());
 
                 //Fill the To station
-                trname = (TextView) itemView.findViewById(R.id.tvtto);
-                trname.setText(currentTD.getStNameT() + "- " + currentTD.getStCodeT());
+                textView = (TextView) itemView.findViewById(R.id.tvtto);
+                textView.setText(currentTD.getStNameT() + "- " + currentTD.getStCodeT());
                 //Fill the Arrival Time
-                trname = (TextView) itemView.findViewById(R.id.tvtarrt);
-                trname.setText(currentTD.getDep());
+                textView = (TextView) itemView.findViewById(R.id.tvtarrt);
+                textView.setText(currentTD.getDep());
                 //Fill the Journey Time
-                trname = (TextView) itemView.findViewById(R.id.tvtjtime);
-                trname.setText(currentTD.getTravalTime());
+                textView = (TextView) itemView.findViewById(R.id.tvtjtime);
+                textView.setText(currentTD.getTravalTime());
                 //Fill the source
-                trname = (TextView) itemView.findViewById(R.id.tvtsrc);
-                trname.setText(currentTD.getSource());
+                textView = (TextView) itemView.findViewById(R.id.tvtsrc);
+                textView.setText(currentTD.getSource());
                 //Fill the destination
-                trname = (TextView) itemView.findViewById(R.id.tvtdstn);
-                trname.setText(currentTD.getDes());
+                textView = (TextView) itemView.findViewById(R.id.tvtdstn);
+                textView.setText(currentTD.getDes());
                 return itemView;
             }
         }

@@ -74,9 +74,9 @@ public class TrainSchaduleActivity_rpi extends AppCompatActivity {
      * The adapter is backed by myTrain itself, so the list must be filled before this runs.
      */
     private void populateListView() {
-        ListView trainStatus_RPI = (ListView) findViewById( R.id.stn_list);
+        ListView list = (ListView) findViewById( R.id.stn_list);
         ArrayAdapter<trainDetail_rpi> adapter = new MyListAdapter();
-        trainStatus_RPI.setAdapter(adapter);
+        list.setAdapter(adapter);
     }
 
     /**
